@@ -118,19 +118,19 @@ public class OneIDWrapper {
 	
 	// event dispatching methods to notify listeners
 	private void notifyListenersWindowClose() {
-        // Listeners must not add or remove listeners from inside a callback: the ArrayList
-        // iterator would throw ConcurrentModificationException.
-        for (OneIDWrapperEventListener listener : eventListeners) {
+        // Each notifier walks a copy of the list, so a listener may add or remove listeners
+        // from inside its callback.
+        for (OneIDWrapperEventListener listener : new ArrayList<OneIDWrapperEventListener>(eventListeners)) {
         	listener.onOneIDClose(this);
         }
 	}
 	private void notifyListenersLoginSuccess() {
-        for (OneIDWrapperEventListener listener : eventListeners) {
+        for (OneIDWrapperEventListener listener : new ArrayList<OneIDWrapperEventListener>(eventListeners)) {
         	listener.onLoginSuccess(this);
         }
 	}
 	private void notifyListenersLogout() {
-        for (OneIDWrapperEventListener listener : eventListeners) {
+        for (OneIDWrapperEventListener listener : new ArrayList<OneIDWrapperEventListener>(eventListeners)) {
         	listener.onOneIDLogout(this);
         }
 	}

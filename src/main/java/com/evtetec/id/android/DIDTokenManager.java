@@ -9,7 +9,7 @@ import com.evtetec.id.android.guestcontroller.GuestControllerResponse;
 import com.evtetec.id.android.localdata.DIDGuestDataStorageStrategy;
 import com.evtetec.id.android.localdata.DIDGuestDataStorageStrategyFactory;
 import com.evtetec.id.android.log.DIDEventParams;
-import com.evtetec.id.android.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.util.Map;
 

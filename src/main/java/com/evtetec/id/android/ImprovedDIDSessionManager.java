@@ -16,10 +16,10 @@ import com.evtetec.id.android.lightboxinteraction.DIDLightBoxInteractionLifecycl
 import com.evtetec.id.android.localdata.DIDGuestDataStorageStrategy;
 import com.evtetec.id.android.localdata.DIDGuestDataStorageStrategyFactory;
 import com.evtetec.id.android.localization.DIDLocalizationManager;
-import com.evtetec.id.android.volley.NetworkResponse;
-import com.evtetec.id.android.volley.Response;
-import com.evtetec.id.android.volley.VolleyError;
-import com.evtetec.id.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.security.InvalidParameterException;
 import java.util.HashMap;
@@ -221,7 +221,7 @@ public class ImprovedDIDSessionManager implements IDIDSessionManager {
                                 }
                             }).errorListener(new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(com.evtetec.id.android.volley.VolleyError error) {
+                        public void onErrorResponse(com.android.volley.VolleyError error) {
                             NetworkResponse networkResponse = error.networkResponse;
                             ImprovedGuestControllerResponse response = new ImprovedGuestControllerResponse(networkResponse);
 
@@ -389,7 +389,7 @@ public class ImprovedDIDSessionManager implements IDIDSessionManager {
                                 }
                             }).errorListener(new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(com.evtetec.id.android.volley.VolleyError error) {
+                        public void onErrorResponse(com.android.volley.VolleyError error) {
                             ImprovedGuestControllerError guestControllerError =
                                     new ImprovedGuestControllerError(error);
 
@@ -486,7 +486,7 @@ public class ImprovedDIDSessionManager implements IDIDSessionManager {
                             }
                         }).errorListener(new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(com.evtetec.id.android.volley.VolleyError error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
                         ImprovedGuestControllerError guestControllerError = new ImprovedGuestControllerError(error);
 
                         stateManager.trackServiceEnd("event:get-editableprofilefields", serviceCallStartTime,
@@ -567,7 +567,7 @@ public class ImprovedDIDSessionManager implements IDIDSessionManager {
                             }
                         }).errorListener(new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(com.evtetec.id.android.volley.VolleyError error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
                         ImprovedGuestControllerError guestControllerError = new ImprovedGuestControllerError(error);
 
                         stateManager.trackServiceEnd("event:set-editableprofilefields", serviceCallStartTime,
@@ -668,7 +668,7 @@ public class ImprovedDIDSessionManager implements IDIDSessionManager {
                                     }
                                 }).errorListener(new Response.ErrorListener() {
                             @Override
-                            public void onErrorResponse(com.evtetec.id.android.volley.VolleyError error) {
+                            public void onErrorResponse(com.android.volley.VolleyError error) {
                                 // Everything, including decoding the error body, runs inside this
                                 // try. Any exception still ends in a failure callback built from
                                 // the exception.
@@ -747,7 +747,7 @@ public class ImprovedDIDSessionManager implements IDIDSessionManager {
                         new DIDSessionManagerUnrecoverableFailure("FAILURE_BY_DESIGN",
                                 "AUTHORIZATION_INVALID_REFRESH_TOKEN"));
             } else {
-                guestController.cancelAll(TAG);
+                guestController.cancelAll(GUEST_CONTROLLER_REQUEST_TRACKING_TAG);
                 isRunningRequest = true;
 
                 final DIDStateManager stateManager = DIDStateManager.getInstance(context);

@@ -88,9 +88,9 @@ public class AgeGateActivity extends BaseActivity implements HasComponent<AgeGat
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The flag is set only for a single denied result where the rationale is no longer
+        // The flag is set only for a denied result where the rationale is no longer
         // offered. Every other result clears it, so the explanation dialog can show again.
-        if(grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_DENIED && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // user rejected the permission
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
                 preferences.edit()

@@ -427,6 +427,7 @@ public class MainActivity extends BaseActivity implements VideoPlayFragment.Frag
         startDefaultParticles();
         startFavouriteAnimation(heart);
         stopHeartAnimation();
+        playCategorySound(categoryKey);
     }
 
     /**

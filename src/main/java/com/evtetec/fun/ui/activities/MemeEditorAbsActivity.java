@@ -187,6 +187,9 @@ public abstract class MemeEditorAbsActivity extends PureActivity {
                 case Save:
                     closeAfterSaveImage ();
                     break;
+                case Copy:
+                    share ();
+                    break;
                 case Close:
                     onMenuClose ();
                     break;

@@ -137,6 +137,7 @@ public class ScribableImageFragment extends ImageFragment {
     private void setupEdits() {
         MemeStack memeStack = AndroidApplication.getCurrent().getMemeStack();
         percentRelativeLayout.removeAllViews();
+        firstTextBox = null;
 
         for(final TextArea textArea : asset.getTextAreas()) {
             final AutoResizeEditText editText = new AutoResizeEditText(getActivity());

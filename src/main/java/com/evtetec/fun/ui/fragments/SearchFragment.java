@@ -195,10 +195,13 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
     }
 
     /**
-     * Only records the query. Submitting sends no request of its own.
+     * Records the query and opens its results.
      */
     private void doSearch(String query) {
         lastQuery = query;
+        if (callback != null) {
+            callback.search(query);
+        }
     }
 
     private void doAutocomplete(String query) {

@@ -106,14 +106,15 @@ public class SelfieShareFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         selfieStack = AndroidApplication.getCurrent().getSelfieStack();
 
-        // Both arguments are required keys. With no "selfie_frame", no image is loaded and
-        // campaignItem stays null, which hides submit.
+        // Both arguments are required keys. With no "selfie_frame", campaignItem stays null,
+        // which hides submit.
         selfieAsset = (Asset) getArguments().getSerializable("selfie_asset");
         frameItem = (SelfieFrameCMSItem) getArguments().getSerializable("selfie_frame");
         if (null != frameItem) {
             // A frame whose campaign ID is not in the map also leaves campaignItem null and hides
             // submit.
             campaignItem = (SelfieCampaignCMSItem) selfieStack.getCampaignMap().get(frameItem.getFrameCampaignID());
+        }
             Target target = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -142,8 +143,6 @@ public class SelfieShareFragment extends BaseFragment {
             AndroidApplication.getPicasso()
                     .load(getActivity().getFileStreamPath(selfieAsset.getUrl()))
                     .into(target);
-
-        }
 
         saveMeme.setVisibility(View.GONE);
         submitMessage.setVisibility(View.GONE);
@@ -266,6 +265,7 @@ public class SelfieShareFragment extends BaseFragment {
                 case Close:
                     onMenuClose();
                     break;
+                case Copy:
                 case Share:
                     onShareClicked();
                     break;
@@ -318,7 +318,7 @@ public class SelfieShareFragment extends BaseFragment {
         if (Util.isStoragePermissionGranted(getActivity(), true)) {
             // The random part is a double, so a name looks like "<frameID>1234.567890123.jpg".
             // Names can collide, though it is unlikely.
-            String filename = frameItem.getFrameID() + (Math.random() * 10000) + ".jpg";
+            String filename = selfieAsset.getTitle() + (Math.random() * 10000) + ".jpg";
             Uri uri = Util.saveBitmapToPictures(getActivity(), selfieBitmap, filename);
             // A null uri means the save failed, and no share chooser opens.
             if (null != uri) {
@@ -335,7 +335,7 @@ public class SelfieShareFragment extends BaseFragment {
         // Passing true lets the helper prompt for permission. A denied or pending permission means
         // this click does nothing.
         if (Util.isStoragePermissionGranted(getActivity(), true)) {
-            String filename = frameItem.getFrameID() + (Math.random() * 10000) + ".jpg";
+            String filename = selfieAsset.getTitle() + (Math.random() * 10000) + ".jpg";
             Uri uri = Util.saveBitmapToPictures(getActivity(), selfieBitmap, filename);
             if (null != uri) {
                 showToastMessage(getString(R.string.save_selfie));

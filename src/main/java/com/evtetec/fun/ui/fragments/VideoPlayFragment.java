@@ -797,7 +797,7 @@ public class VideoPlayFragment extends ContentFragment implements ExoVideoTextur
             if (scaleAnimation == null && fullHeight > 0 && fullWidth > 0) {
                 if (videoHeight < containerHeight || videoWidth < containerWidth) {
                     float scaleRatioHeight = (float)containerHeight / (float)videoHeight;
-                    float scaleRatioWidth = (float)containerHeight / (float)videoWidth;
+                    float scaleRatioWidth = (float)containerWidth / (float)videoWidth;
                     float scale;
 
                     if (scaleRatioHeight >= scaleRatioWidth) {

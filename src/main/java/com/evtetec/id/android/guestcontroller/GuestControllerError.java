@@ -1,6 +1,6 @@
 package com.evtetec.id.android.guestcontroller;
 
-import com.evtetec.id.android.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * A VolleyError that can carry the service response. The response is null unless set through the

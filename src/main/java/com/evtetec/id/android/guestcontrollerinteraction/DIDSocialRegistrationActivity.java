@@ -40,7 +40,7 @@ import com.evtetec.id.android.lightboxinteraction.DIDLightBoxInteractionLifecycl
 import com.evtetec.id.android.lightboxinteraction.DIDProgressDisplay;
 import com.evtetec.id.android.localdata.DIDGuestDataStorageStrategy;
 import com.evtetec.id.android.localdata.DIDGuestDataStorageStrategyFactory;
-import com.evtetec.id.android.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.util.List;
 import java.util.Map;

@@ -3,12 +3,12 @@ package com.evtetec.id.android.improvedguestcontroller;
 import android.content.Context;
 
 import com.evtetec.id.android.gintonic.annotation.DIDTrace;
-import com.evtetec.id.android.volley.Cache;
+import com.android.volley.Cache;
 import com.evtetec.id.android.volley.DIDNetwork;
-import com.evtetec.id.android.volley.Network;
-import com.evtetec.id.android.volley.RequestQueue;
-import com.evtetec.id.android.volley.toolbox.HurlStack;
-import com.evtetec.id.android.volley.toolbox.NoCache;
+import com.android.volley.Network;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 
 /**
  * Dispatches {@link ImprovedGuestControllerRequest}s to a {@link RequestQueue} backed by a

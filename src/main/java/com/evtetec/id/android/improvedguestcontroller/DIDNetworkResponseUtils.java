@@ -2,8 +2,8 @@ package com.evtetec.id.android.improvedguestcontroller;
 
 import android.util.Log;
 
-import com.evtetec.id.android.volley.NetworkResponse;
-import com.evtetec.id.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 

@@ -1,6 +1,6 @@
 package com.evtetec.id.android.improvedguestcontroller;
 
-import com.evtetec.id.android.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.util.Arrays;
 import java.util.List;

@@ -3,13 +3,13 @@ package com.evtetec.id.android.improvedguestcontroller;
 import android.util.Log;
 
 import com.evtetec.id.android.DIDLogger;
-import com.evtetec.id.android.volley.AuthFailureError;
-import com.evtetec.id.android.volley.DefaultRetryPolicy;
-import com.evtetec.id.android.volley.NetworkResponse;
-import com.evtetec.id.android.volley.ParseError;
-import com.evtetec.id.android.volley.Response;
-import com.evtetec.id.android.volley.toolbox.HttpHeaderParser;
-import com.evtetec.id.android.volley.toolbox.JsonRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Collections;

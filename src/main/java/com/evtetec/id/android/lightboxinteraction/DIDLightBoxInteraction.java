@@ -15,10 +15,12 @@ import com.evtetec.id.android.DIDWebUtils;
 import com.evtetec.id.android.InternalImprovedDIDSessionManager;
 import com.evtetec.id.android.external.DIDExternalUtils;
 import com.evtetec.id.android.gintonic.annotation.DIDTrace;
-import com.evtetec.id.android.volley.RequestQueue;
-import com.evtetec.id.android.volley.Response;
-import com.evtetec.id.android.volley.VolleyError;
-import com.evtetec.id.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+import com.evtetec.id.android.volley.DIDNetwork;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -78,7 +80,7 @@ public class DIDLightBoxInteraction implements DIDLightBoxInteractionStatus, DID
         bridgeToLightBox.setWebCommunication(webView);
         //noinspection AndroidJavascriptInterface
         webView.addJavascriptInterface(bridgeToLightBox, DID_WEB_TO_NATIVE);
-        webViewLoadRequests = Volley.newRequestQueue(contextMonitor.getCurrentContext());
+        webViewLoadRequests = Volley.newRequestQueue(contextMonitor.getCurrentContext(), new HurlStack(DIDNetwork::toServer));
     }
 
     void triggerWebViewLoad() {

@@ -7,8 +7,8 @@ import android.util.Log;
 import com.evtetec.id.android.DIDGuest;
 import com.evtetec.id.android.DIDLogger;
 import com.evtetec.id.android.DIDSessionConfig;
-import com.evtetec.id.android.volley.Response;
-import com.evtetec.id.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.evtetec.id.android.volley.VolleyManager;
 
 import java.io.IOException;

@@ -1,0 +1,39 @@
+package com.evtetec.id.android;
+
+/**
+ * Receives the results of a DIDSession's requests. DIDSessionManager calls these on the main
+ * thread, one per response code (see DIDResponseCode).
+ */
+public interface DIDSessionDelegate {
+    void onLogin();
+
+    void onCreate();
+
+    void onLogout();
+
+    void onLowTrust();
+
+    void onOptIn(String list);
+
+    void onReauth();
+
+    void onRefresh();
+
+    void onUpdate(String json);
+
+    void onForceTokenRefreshSuccess();
+
+    void onForceTokenRefreshFailure(DIDException exception);
+
+    void onRefreshGuestDataSuccess();
+
+    void onRefreshGuestDataFailure(DIDException exception);
+
+    void onLoginBlueSuccess();
+
+    void onLoginBlueFailure(DIDException exception);
+
+    void onClose();
+
+    void onError(DIDException exception);
+}

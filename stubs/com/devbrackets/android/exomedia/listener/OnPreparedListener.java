@@ -1,0 +1,9 @@
+/*
+ * Stand-in for ExoMedia 3's com.devbrackets.android.exomedia.listener.OnPreparedListener (ExoMedia is not
+ * served). Called by EMVideoView, which plays through Android's MediaPlayer.
+ */
+package com.devbrackets.android.exomedia.listener;
+
+public interface OnPreparedListener {
+    void onPrepared();
+}
