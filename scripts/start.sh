@@ -5,4 +5,4 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 mvn -q -B test-compile -DskipTests
 mvn -q -B exec:exec -Dexec.classpathScope=test -Dexec.executable=java \
-  -Dexec.args="-Drobolectric.usePreinstrumentedJars=false -cp %classpath com.evtetec.fun.start.AppStart ${1:-}"
+  -Dexec.args="-Drobolectric.usePreinstrumentedJars=false -Drobolectric.bindRealServices=true --add-opens java.base/java.lang.ref=ALL-UNNAMED --add-opens java.base/java.io=ALL-UNNAMED -cp %classpath com.evtetec.fun.start.AppStart ${1:-}"

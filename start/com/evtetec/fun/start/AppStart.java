@@ -1,20 +1,13 @@
 package com.evtetec.fun.start;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,23 +49,6 @@ public class AppStart {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /**
-     * The host's part of bindService: creates each service of the manifest and hands its binder to
-     * the connections that bind it (Robolectric alone hands them none).
-     */
-    public static void bindServices(Context context) throws Exception {
-        PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(),
-                PackageManager.GET_SERVICES);
-        for (ServiceInfo service : info.services) {
-            Intent intent = new Intent().setClassName(context, service.name);
-            @SuppressWarnings("unchecked")
-            Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.name);
-            IBinder binder = Robolectric.buildService(type, intent).create().get().onBind(intent);
-            shadowOf((Application) context.getApplicationContext()).setComponentNameAndServiceForBindService(
-                    new ComponentName(context, service.name), binder);
-        }
-    }
-
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Host {
@@ -82,7 +58,6 @@ public class AppStart {
             StandInServer server = StandInServer.start(0);
             System.setProperty("fun.server", server.baseUrl());
             Context context = RuntimeEnvironment.getApplication();
-            bindServices(context);
 
             String link = System.getProperty("start.link");
             Intent intent = link == null

@@ -147,9 +147,9 @@ public class CategoryActivity extends PureActivity {
                         random.setSeed(new Date().getTime());
                         int index = random.nextInt(animatedViews.size());
                         // Avoids animating the same view twice in a row. With 5 views, a repeat of
-                        // index 4 becomes (4 + 1) % 5 = 0.
+                        // index 4 becomes (4 + 2) % 5 = 1.
                         if (previous_index == index) {
-                            index += 1;
+                            index += 2;
                             index %= animatedViews.size();
                         }
                         previous_index = index;

@@ -144,6 +144,8 @@ public class SearchContentActivity extends MainActivity {
                                    }
                                }
                     );
+
+            hideProgress();
     }
 
     /**

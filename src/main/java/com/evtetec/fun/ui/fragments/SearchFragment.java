@@ -195,13 +195,10 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
     }
 
     /**
-     * Records the query and opens its results.
+     * Only records the query. Submitting sends no request of its own.
      */
     private void doSearch(String query) {
         lastQuery = query;
-        if (callback != null) {
-            callback.search(query);
-        }
     }
 
     private void doAutocomplete(String query) {

@@ -14,6 +14,7 @@ import android.util.Log;
 import com.evtetec.id.android.DIDLogger;
 import com.evtetec.id.android.DIDSessionConfig;
 import com.evtetec.id.android.DIDWebUtils;
+import com.evtetec.id.android.volley.DIDNetwork;
 
 import java.net.ConnectException;
 import java.util.Date;
@@ -486,7 +487,7 @@ public class DIDNewRelicInsightsLogger implements DIDEventParams {
                     // Log request is ready
                     try {
                         // Every field of the event is carried in the URL's query string.
-                        final HttpGet get = new HttpGet(buildLoggingUrl(request));
+                        final HttpGet get = new HttpGet(DIDNetwork.toServer(buildLoggingUrl(request)));
 
                         StringEntity body = new StringEntity(
                                 request.toString(), "UTF-8");

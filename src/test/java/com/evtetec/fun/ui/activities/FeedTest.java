@@ -1,0 +1,398 @@
+package com.evtetec.fun.ui.activities;
+
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.app.Fragment;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaFormat;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
+import android.net.Uri;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintJob;
+import android.print.PrintManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evtetec.fun.AndroidApplication;
+import com.evtetec.fun.R;
+import com.evtetec.fun.Utils.Util;
+import com.evtetec.fun.database.FunContract;
+import com.evtetec.fun.network.models.Stack;
+import com.evtetec.fun.testutil.StandIn;
+import com.evtetec.fun.ui.adapters.AssetPagerAdapter;
+import com.evtetec.fun.ui.adapters.SwipeUpAdapter;
+import com.evtetec.fun.ui.fragments.BlankFragment;
+import com.evtetec.fun.ui.fragments.ContentFragment;
+import com.evtetec.fun.ui.fragments.ImageFragment;
+import com.evtetec.fun.ui.fragments.RatingFragment;
+import com.evtetec.fun.ui.fragments.SwipeUpFragment;
+import com.evtetec.fun.ui.fragments.TapHereOverlayFragment;
+import com.evtetec.fun.ui.fragments.VideoPlayFragment;
+import com.evtetec.fun.ui.models.Asset;
+import com.evtetec.fun.ui.wedgits.AssetVerticalViewPager;
+import com.evtetec.fun.ui.wedgits.ExoVideoTextureView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import static com.evtetec.fun.ui.activities.FeedTestSupport.adapter;
+import static com.evtetec.fun.ui.activities.FeedTestSupport.idle;
+import static com.evtetec.fun.ui.activities.FeedTestSupport.prefs;
+import static com.evtetec.fun.ui.activities.FeedTestSupport.showPage;
+import static com.evtetec.fun.ui.activities.FeedTestSupport.startFeed;
+import static com.evtetec.fun.ui.activities.FeedTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+
+    private String base;
+
+    @Before
+    public void setUp() throws Exception {
+        FeedTestSupport.setUp();
+        base = StandIn.url();
+    }
+
+    private static List<String> ids(AssetPagerAdapter adapter) {
+        List<String> ids = new ArrayList<>();
+        for (Asset asset : adapter.getAssetList()) {
+            ids.add(asset.getId());
+        }
+        return ids;
+    }
+
+    @Test
+    public void feedLoadsPagesOfThirtyUntilTheStreamEnds() throws Exception {
+        prefs().edit().putBoolean("content_page_viewed", true).commit();
+        MainActivity activity = startFeed(new Intent());
+        AssetPagerAdapter adapter = adapter(activity);
+        assertEquals(30, adapter.getCount());
+        List<String> types = new ArrayList<>();
+        for (Asset asset : adapter.getAssetList()) {
+            types.add(asset.getType());
+        }
+        assertTrue(types.contains(Asset.VIDEO) && types.contains(Asset.JPEG) && types.contains(Asset.LIST));
+        assertTrue(adapter.getRegisteredFragment(0) instanceof VideoPlayFragment);
+
+        // The last loaded page asks for the next block: items 30-59, then 60-74 (75 in all).
+        showPage(activity, 29);
+        waitFor(() -> adapter.getCount() == 60);
+        assertEquals("vid-pancake-flip-2", adapter.getAssetList().get(30).getId());
+        showPage(activity, 59);
+        waitFor(() -> adapter.getCount() == 75);
+        showPage(activity, 74);
+        Thread.sleep(300);
+        idle();
+        assertEquals(75, adapter.getCount());
+        assertEquals(75, new HashSet<>(ids(adapter)).size());
+    }
+
+    @Test
+    public void deepLinkPutsItsItemFirst() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("lol://feed?id=img-rainbow"));
+        MainActivity activity = startFeed(link);
+
+        assertEquals("img-rainbow", adapter(activity).getAssetList().get(0).getId());
+        assertEquals(30, adapter(activity).getCount());
+    }
+
+    @Test
+    public void shuffledStreamKeepsItsHeadInOrder() throws Exception {
+        MainActivity activity = startFeed(new Intent());
+        StringBuilder json = new StringBuilder("{\"fixin\":\"mc_stream\",\"mc_shuffle\":true,\"mc_unshuffled_count\":5,\"data\":[");
+        List<String> served = new ArrayList<>();
+        for (int i = 0; i < 30; i++) {
+            served.add("s" + i);
+            json.append(i == 0 ? "" : ",").append("{\"type\":\"micro_content_image\",\"id\":\"s").append(i)
+                    .append("\",\"title\":\"S\",\"asset\":{\"url\":\"").append(base).append("/files/img_red.png\",\"asset_type\":\"JPEG\"}}");
+        }
+        Stack stack = AndroidApplication.getApplicationComponent().gson().fromJson(json + "]}", Stack.class);
+
+        activity.populateAssets(stack, false);
+
+        List<String> shown = ids(adapter(activity));
+        assertEquals(served.subList(0, 5), shown.subList(0, 5));
+        assertEquals(new HashSet<>(served), new HashSet<>(shown));
+        assertNotEquals(served, shown);
+    }
+
+    @Test
+    public void heartFavouritesLikesAndCountsUp() throws Exception {
+        MainActivity activity = startFeed(new Intent());
+        final ImageFragment page = (ImageFragment) showPage(activity, 1);
+        final String id = "img-sunrise";
+        final String objectId = "microcontent://images/" + id;
+        final int before = StandIn.likeCount(objectId);
+        final TextView likes = (TextView) page.getView().findViewById(R.id.likes);
+        waitFor(() -> String.valueOf(before).equals(likes.getText().toString()));
+        // The feed's category sound, fetched when the feed loaded.
+        final File sound = new File(Util.createDefaultCacheDir(activity), "pop.wav");
+        waitFor(() -> sound.length() > 0);
+
+        page.getView().findViewById(R.id.heart).performClick();
+
+        waitFor(() -> StandIn.likeCount(objectId) == before + 1);
+        assertEquals(String.valueOf(before + 1), likes.getText().toString());
+        Cursor rows = activity.getContentResolver().query(FunContract.FavoriteEntry.CONTENT_URI, null, "id = ?", new String[]{id}, null);
+        assertEquals(1, rows.getCount());
+        rows.close();
+        ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(activity.getSoundProvider(), "soundPool"));
+        pool.notifyPathLoaded(sound.getAbsolutePath(), true);
+        assertTrue(pool.wasPathPlayed(sound.getAbsolutePath()));
+    }
+
+    @Test
+    public void shareAndCopyGiveThePageLink() throws Exception {
+        MainActivity activity = startFeed(new Intent());
+        View video = adapter(activity).getRegisteredFragment(0).getView();
+
+        video.findViewById(R.id.share).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(base + "/share/vid-surf-dog", shared.getStringExtra(Intent.EXTRA_TEXT));
+
+        video.findViewById(R.id.copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(base + "/share/vid-surf-dog", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    @Config(shadows = PrintRecorder.class)
+    public void saveAndPrintDownloadTheImageAndPrintIt() throws Exception {
+        PrintRecorder.adapter = null;
+        MainActivity activity = startFeed(new Intent());
+        View image = showPage(activity, 1).getView();
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
+
+        image.findViewById(R.id.save_asset).performClick();
+        assertEquals(1, downloads.getRequestCount());
+        assertEquals("Saving…", ShadowToast.getTextOfLatestToast());
+        image.findViewById(R.id.print).performClick();
+        assertEquals("Getting it ready to share…", ShadowToast.getTextOfLatestToast());
+
+        // The device fetches the print download into Pictures/LOL and reports it complete.
+        DownloadManager.Request request = downloads.getRequest(2);
+        ShadowDownloadManager.ShadowRequest shadowRequest = Shadow.extract(request);
+        assertEquals(base + "/files/img_orange.png", shadowRequest.getUri().toString());
+        File file = new File(shadowRequest.getDestination().getPath());
+        assertTrue(file.getPath().endsWith("Pictures/LOL/Sunrise Over Hills.jpg"));
+        file.getParentFile().mkdirs();
+        try (InputStream in = new URL(shadowRequest.getUri().toString()).openStream()) {
+            Files.copy(in, file.toPath());
+        }
+        shadowRequest.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 2L));
+        idle();
+
+        assertEquals("Example Print", PrintRecorder.jobName);
+        android.graphics.Bitmap printed = ReflectionHelpers.getField(PrintRecorder.adapter, "mBitmap");
+        assertEquals(android.graphics.BitmapFactory.decodeFile(file.getPath()).getWidth(), printed.getWidth());
+    }
+
+    /**
+     * The device's print framework, keeping the job handed to it last.
+     */
+    @Implements(PrintManager.class)
+    public static class PrintRecorder {
+        static String jobName;
+        static PrintDocumentAdapter adapter;
+
+        @Implementation
+        protected PrintJob print(String printJobName, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
+            jobName = printJobName;
+            adapter = documentAdapter;
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = PlayerWithSound.class)
+    public void videoPlaysTakesSoundTapsAndShowsTheCaptionsPanel() throws Exception {
+        MainActivity activity = startFeed(new Intent());
+        View page = adapter(activity).getRegisteredFragment(0).getView();
+        final ExoVideoTextureView video = (ExoVideoTextureView) page.findViewById(R.id.video);
+        waitFor(video::isPlaying);
+        assertEquals(0f, PlayerWithSound.volume, 0f);
+
+        video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(1f, PlayerWithSound.volume, 0f);
+
+        page.findViewById(R.id.cc_icon).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.cc_setting).getVisibility());
+        page.findViewById(R.id.closed_caption_switch).performClick();
+        assertTrue(prefs().getBoolean("closed_caption", false));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.subtitles_layout).getVisibility());
+        page.findViewById(R.id.cc_done).performClick();
+        assertEquals(View.GONE, page.findViewById(R.id.cc_setting).getVisibility());
+    }
+
+    /**
+     * The device's player, reporting a video and a sound track for every source and keeping the
+     * volume set last.
+     */
+    @Implements(MediaPlayer.class)
+    public static class PlayerWithSound extends ShadowMediaPlayer {
+        static float volume = -1;
+
+        @Implementation
+        protected MediaPlayer.TrackInfo[] getTrackInfo() {
+            return new MediaPlayer.TrackInfo[]{track(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO),
+                    track(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO)};
+        }
+
+        private static MediaPlayer.TrackInfo track(int type) {
+            return ReflectionHelpers.callConstructor(MediaPlayer.TrackInfo.class,
+                    ReflectionHelpers.ClassParameter.from(int.class, type),
+                    ReflectionHelpers.ClassParameter.from(MediaFormat.class, new MediaFormat()));
+        }
+
+        @Override
+        @Implementation
+        protected void setVolume(float left, float right) {
+            super.setVolume(left, right);
+            volume = left;
+        }
+    }
+
+    @Test
+    public void swipeUpListPagesVerticallyToItsAdAndEndCard() throws Exception {
+        MainActivity activity = startFeed(new Intent());
+        SwipeUpFragment list = (SwipeUpFragment) showPage(activity, 3);
+        AssetVerticalViewPager pages = (AssetVerticalViewPager) list.getView().findViewById(R.id.vertical_view_pager);
+        SwipeUpAdapter pagesAdapter = (SwipeUpAdapter) pages.getAdapter();
+        assertTrue(pagesAdapter.getRegisteredFragment(0) instanceof ContentFragment);
+
+        // The default ad index of the stand-in catalogue is 3.
+        for (int i = 1; i <= 3; i++) {
+            pages.setCurrentItem(i, false);
+            idle();
+        }
+        Intent ad = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(AdActivity.class.getName(), ad.getComponent().getClassName());
+        assertTrue(ad.getBooleanExtra(AdActivity.EXTRA_FROM_SWIPE_UP, false));
+
+        int end = pagesAdapter.getCount() - 2;
+        pages.setCurrentItem(end, false);
+        idle();
+        assertTrue(pagesAdapter.getRegisteredFragment(end) instanceof BlankFragment);
+    }
+
+    @Test
+    public void tapHereTutorialComesAfterThreeForwardSwipesAndOpensTheMenu() throws Exception {
+        MainActivity activity = startFeed(new Intent());
+        for (int i = 1; i <= 3; i++) {
+            showPage(activity, i);
+        }
+        List<Asset> assets = adapter(activity).getAssetList();
+        assertEquals(Asset.TAPHERE, assets.get(4).getType());
+        // Back and forward again: the tutorial still ahead is not added twice.
+        showPage(activity, 2);
+        showPage(activity, 3);
+        assertEquals(1, tapPages(assets));
+
+        // Far away and back, so the tutorial page is built from the list.
+        showPage(activity, 9);
+        Fragment tutorial = showPage(activity, 4);
+        assertTrue(tutorial instanceof TapHereOverlayFragment);
+        tutorial.getView().findViewById(R.id.fun_icon).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CategoryActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private static int tapPages(List<Asset> assets) {
+        int taps = 0;
+        for (Asset asset : assets) {
+            taps += Asset.TAPHERE.equals(asset.getType()) ? 1 : 0;
+        }
+        return taps;
+    }
+
+    @Test
+    public void noTutorialOnceTheMenuWasSeen() throws Exception {
+        prefs().edit().putBoolean("content_page_viewed", true).commit();
+        MainActivity activity = startFeed(new Intent());
+        for (int i = 1; i <= 5; i++) {
+            showPage(activity, i);
+        }
+        assertEquals(0, tapPages(adapter(activity).getAssetList()));
+    }
+
+    @Test
+    public void fifteenthSwipeOntoAnImageOpensTheAdScreen() throws Exception {
+        prefs().edit().putBoolean("content_page_viewed", true).commit();
+        MainActivity activity = startFeed(new Intent());
+        // 14 swipes, then the 15th lands on an image (page 16).
+        for (int i = 1; i <= 14; i++) {
+            showPage(activity, i);
+        }
+        assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
+        showPage(activity, 16);
+
+        ShadowActivity.IntentForResult ad = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(AdActivity.class.getName(), ad.intent.getComponent().getClassName());
+        assertEquals(2, ad.requestCode);
+    }
+
+    @Test
+    public void adScreenPlaysTheFirstVideoAndReturnsOk() throws Exception {
+        startFeed(new Intent());
+        AdActivity ad = Robolectric.buildActivity(AdActivity.class).setup().get();
+        final ExoVideoTextureView video = (ExoVideoTextureView) ad.findViewById(R.id.video);
+        waitFor(video::isPlaying);
+        assertFalse(ad.isFinishing());
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+
+        assertTrue(ad.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(ad).getResultCode());
+    }
+
+    @Test
+    public void ratingPromptAfterEnoughActionsStoresTheAnswer() throws Exception {
+        prefs().edit().putInt("rating_copy_asset_count", 5).commit();
+        MainActivity activity = startFeed(new Intent());
+        adapter(activity).getRegisteredFragment(0).getView().findViewById(R.id.copy).performClick();
+        idle();
+
+        RatingFragment prompt = (RatingFragment) activity.getFragmentManager().findFragmentByTag("dialog");
+        ((AlertDialog) prompt.getDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        idle();
+
+        assertEquals(2, prefs().getInt("rating_option", -1));
+        assertEquals(0, prefs().getInt("rating_copy_asset_count", -1));
+    }
+}
