@@ -23,9 +23,6 @@ import java.util.List;
  */
 public class MemeCreatorActivity extends PureActivity {
 
-    private RecyclerView recyclerView;
-    private TextView pickerMessage;
-
     @Override
     protected int getContentViewResId() {
         return R.layout.activity_meme_creator;
@@ -35,8 +32,8 @@ public class MemeCreatorActivity extends PureActivity {
     protected void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        pickerMessage = (TextView) findViewById(R.id.picker_message);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        TextView pickerMessage = (TextView) findViewById(R.id.picker_message);
 
         MemeStack memeStack = AndroidApplication.getCurrent().getMemeStack();
         pickerMessage.setText(Util.SpanMemeText(memeStack.getMemeGalleryPickerMessage()));

@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.percent.PercentRelativeLayout;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
@@ -149,10 +148,6 @@ public class SubmitMemeActivity extends PureActivity implements ProgressRequestB
 
     void onSubmit() {
         final String firstName = name.getText().toString().trim();
-        if (TextUtils.isEmpty(firstName)) {
-            name.setError(getString(R.string.submit_meme_name_required));
-            return;
-        }
         final String state = stateSpinner.getSelectedItem().toString();
 
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -2,7 +2,6 @@ package com.evtetec.fun.ui.activities;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
@@ -125,10 +124,6 @@ public class SubmitSelfieActivity extends PureActivity implements ProgressReques
 
     void onSubmit() {
         final String firstName = name.getText().toString().trim();
-        if (TextUtils.isEmpty(firstName)) {
-            name.setError(getString(R.string.submit_meme_name_required));
-            return;
-        }
         final String state = stateSpinner.getSelectedItem().toString();
 
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

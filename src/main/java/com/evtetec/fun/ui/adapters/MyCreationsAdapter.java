@@ -170,7 +170,7 @@ public class MyCreationsAdapter extends RecyclerView.Adapter<MyCreationsAdapter.
 
             MemeStack memeStack = AndroidApplication.getCurrent().getMemeStack();
 
-            if(dynamicViews == null){
+            if(dynamicViews == null || layout.getChildCount() == 0){
                 dynamicViews = new ArrayList<>();
             }
             // The badge shows only when enabled and the meme's video type is "scribable".

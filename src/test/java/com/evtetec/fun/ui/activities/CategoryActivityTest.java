@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -49,11 +50,15 @@ public class CategoryActivityTest {
         MenuTestSupport.loadCms();
     }
 
+    private ActivityController<CategoryActivity> menu;
+
     private CategoryActivity startMenu(boolean seenTutorial) {
         prefs().edit().putBoolean("seen_tutorial", seenTutorial).commit();
-        CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class).setup().get();
-        // The grid is filled one item every 70 ms, starting 500 ms after resume.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        menu = Robolectric.buildActivity(CategoryActivity.class).setup();
+        CategoryActivity activity = menu.get();
+        // The grid is filled one item every 70 ms, starting 500 ms after resume. The clock stops
+        // short of the idle animations, which loop for as long as the menu shows.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         return activity;
     }
 
@@ -77,8 +82,9 @@ public class CategoryActivityTest {
         }
         assertEquals(Arrays.asList("New!", "Cute", "Animals", "Food", "Fail", "Weird", "Favorites"), names);
         assertTrue(prefs().getBoolean("content_page_viewed", false));
-        // The icon of "New!" is the stand-in's yellow image.
-        waitFor(() -> centrePixel((ImageView) grid.getChildAt(0).findViewById(R.id.category_image)) == 0xFFFFD23F);
+        // The selected (default) theme puts its own image over each category's icon: the red one.
+        final ImageView icon = grid.getChildAt(0).findViewById(R.id.category_image);
+        waitFor(() -> centrePixel(icon) == 0xFFFF5A5F);
 
         // A tap on a category opens its feed.
         grid.getChildAt(1).performClick();
@@ -107,6 +113,7 @@ public class CategoryActivityTest {
         assertEquals(View.GONE, root.getVisibility());
         assertTrue(prefs().getBoolean("seen_tutorial", false));
 
+        menu.pause().stop();
         CategoryActivity again = startMenu(prefs().getBoolean("seen_tutorial", false));
         assertEquals(View.INVISIBLE, again.findViewById(R.id.tutorial_root).getVisibility());
     }

@@ -203,9 +203,8 @@ public class FeedTest {
         image.findViewById(R.id.print).performClick();
         assertEquals("Getting it ready to share…", ShadowToast.getTextOfLatestToast());
 
-        // The device fetches the print download into Pictures/LOL and reports it complete.
-        DownloadManager.Request request = downloads.getRequest(2);
-        ShadowDownloadManager.ShadowRequest shadowRequest = Shadow.extract(request);
+        // The device fetches the print download (id 1) into Pictures/LOL and reports it complete.
+        ShadowDownloadManager.ShadowRequest shadowRequest = Shadow.extract(downloads.getRequest(1));
         assertEquals(base + "/files/img_orange.png", shadowRequest.getUri().toString());
         File file = new File(shadowRequest.getDestination().getPath());
         assertTrue(file.getPath().endsWith("Pictures/LOL/Sunrise Over Hills.jpg"));
@@ -214,7 +213,7 @@ public class FeedTest {
             Files.copy(in, file.toPath());
         }
         shadowRequest.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 2L));
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
         idle();
 
         assertEquals("Example Print", PrintRecorder.jobName);

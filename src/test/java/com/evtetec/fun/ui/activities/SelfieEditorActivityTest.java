@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -51,7 +52,8 @@ public class SelfieEditorActivityTest {
     @Test
     public void savedSelfieFromMyCreationsIsSharedAndDeletedOnlyAfterAsking() throws Exception {
         Asset kept = saveSelfie(frame("frame-classic"), "kept.jpg");
-        Thread.sleep(5);
+        // Stored dates keep whole seconds; the newer selfie comes first in My Creations.
+        Thread.sleep(1100);
         saveSelfie(frame("frame-sunny"), "mine.jpg");
 
         MyCreationsActivity gallery = Robolectric.buildActivity(MyCreationsActivity.class).setup().get();
@@ -77,6 +79,7 @@ public class SelfieEditorActivityTest {
         editor.findViewById(R.id.delete_selfie).performClick();
         assertEquals(2, savedSelfies().size());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         List<Asset> left = savedSelfies();
         assertEquals(1, left.size());
