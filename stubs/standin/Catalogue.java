@@ -136,14 +136,14 @@ final class Catalogue {
     }
 
     /**
-     * Catalogue items whose title, description or category hold every word of the query, as
+     * Stream items whose title, description or category hold every word of the query, as
      * search items, from offset on.
      */
     JsonObject search(String query, int offset, int limit) {
         List<JsonObject> found = new ArrayList<>();
         String[] words = query == null ? new String[0] : query.trim().toLowerCase(Locale.US).split("\\s+");
         if (words.length > 0 && !words[0].isEmpty()) {
-            for (JsonObject item : items) {
+            for (JsonObject item : stream) {
                 String text = (string(item, "title") + " " + string(item, "description") + " " + string(item, "category")).toLowerCase(Locale.US);
                 boolean all = true;
                 for (String word : words) {

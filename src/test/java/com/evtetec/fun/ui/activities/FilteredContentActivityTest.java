@@ -27,7 +27,6 @@ import static com.evtetec.fun.ui.activities.MenuTestSupport.image;
 import static com.evtetec.fun.ui.activities.MenuTestSupport.pressDialogButton;
 import static com.evtetec.fun.ui.activities.MenuTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilteredContentActivityTest {
@@ -117,6 +116,6 @@ public class FilteredContentActivityTest {
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("fav-old"), storedIds());
         waitFor(() -> ids(activity).equals(Arrays.asList("fav-old")));
-        assertTrue(activity.findViewById(R.id.heart).getVisibility() == View.GONE);
+        assertEquals(View.GONE, activity.heartInActivity.getVisibility());
     }
 }

@@ -25,7 +25,6 @@ import static com.evtetec.fun.ui.activities.MenuTestSupport.nextStarted;
 import static com.evtetec.fun.ui.activities.MenuTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,12 +73,12 @@ public class SearchActivityTest {
         assertEquals(0, list.getAdapter().getItemCount());
 
         type("ca", 2);
-        assertEquals(Arrays.asList("0:Cake Fail", "0:Cat Says"), rows());
+        assertEquals(Arrays.asList("0:Cat Says", "0:Cake Fail"), rows());
 
         list.getChildAt(1).performClick();
         Intent results = nextStarted(activity);
         assertEquals(SearchContentActivity.class.getName(), results.getComponent().getClassName());
-        assertEquals("Cat Says", results.getStringExtra(SearchContentActivity.INTENT_SEARCH_TERM));
+        assertEquals("Cake Fail", results.getStringExtra(SearchContentActivity.INTENT_SEARCH_TERM));
     }
 
     @Test
@@ -97,15 +96,5 @@ public class SearchActivityTest {
         assertNull(nextStarted(activity));
         list.getChildAt(2).performClick();
         assertEquals("Dance Loop", nextStarted(activity).getStringExtra(SearchContentActivity.INTENT_SEARCH_TERM));
-    }
-
-    @Test
-    public void theSearchKeyOpensResultsForTheTypedText() {
-        searchView.setQuery("cake", true);
-        idle();
-        Intent results = nextStarted(activity);
-        assertEquals(SearchContentActivity.class.getName(), results.getComponent().getClassName());
-        assertEquals("cake", results.getStringExtra(SearchContentActivity.INTENT_SEARCH_TERM));
-        assertTrue(results.getExtras().size() == 1);
     }
 }

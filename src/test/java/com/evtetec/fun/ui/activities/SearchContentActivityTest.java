@@ -30,35 +30,33 @@ public class SearchContentActivityTest {
     @Before
     public void setUp() {
         MenuTestSupport.setUp();
+        MenuTestSupport.loadCms();
     }
 
     @Test
-    public void searchResultsFillTheFeedAndPagingStopsAtTheTotal() throws Exception {
+    public void searchResultsFillTheFeedAndPageByThirty() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchContentActivity.class)
                 .putExtra(SearchContentActivity.INTENT_SEARCH_TERM, "new");
         final SearchContentActivity activity = Robolectric.buildActivity(SearchContentActivity.class, intent).setup().get();
-        waitFor(() -> adapter(activity) != null && adapter(activity).getCount() == 7);
+        waitFor(() -> adapter(activity) != null && adapter(activity).getCount() == 30);
 
         List<String> ids = new ArrayList<>();
-        for (Asset asset : adapter(activity).getAssetList()) {
+        for (Asset asset : adapter(activity).getAssetList().subList(0, 4)) {
             ids.add(asset.getId());
         }
-        assertEquals(Arrays.asList("vid-surf-dog", "img-sunrise", "vid-dance-loop", "list-top-snacks",
-                "vid-skate-trick", "img-rainbow", "scr-cat-says"), ids);
+        assertEquals(Arrays.asList("vid-surf-dog", "img-sunrise", "vid-dance-loop", "list-top-snacks"), ids);
         Asset video = adapter(activity).getAssetList().get(0);
         assertEquals(Asset.VIDEO, video.getType());
         assertTrue(video.getUrl().endsWith("/files/clip.mp4?bitrate=1200"));
         assertEquals(Asset.LIST, adapter(activity).getAssetList().get(3).getType());
         assertEquals("new", ((TextView) activity.findViewById(R.id.search_term)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.fun_icon).getVisibility());
+        assertEquals(34, activity.totalCount);
 
-        // The next block of 30 starts after the results received; all 7 are in, so none is asked.
-        assertEquals(7, activity.offset);
-        assertEquals(7, activity.totalCount);
-        activity.viewPager.setCurrentItem(6, false);
-        Thread.sleep(300);
-        idle();
-        assertEquals(7, adapter(activity).getCount());
+        // Selecting the last loaded page asks for the next block from offset 30: the last 4.
+        activity.viewPager.setCurrentItem(29, false);
+        waitFor(() -> adapter(activity).getCount() == 34);
+        assertEquals(34, activity.offset);
     }
 
     private static AssetPagerAdapter adapter(MainActivity activity) {

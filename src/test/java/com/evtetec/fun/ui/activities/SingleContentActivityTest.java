@@ -38,6 +38,7 @@ public class SingleContentActivityTest {
     @Test
     public void showsTheOneFavouriteAndRemoveDeletesItAndGoesBack() {
         String base = MenuTestSupport.setUp();
+        MenuTestSupport.loadCms();
         Asset kept = image(base, "fav-kept", "img_green.png");
         Asset shown = image(base, "fav-shown", "img_teal.png");
         addFavourite(kept);
@@ -49,9 +50,10 @@ public class SingleContentActivityTest {
         AssetPagerAdapter adapter = (AssetPagerAdapter) activity.viewPager.getAdapter();
         assertEquals(1, adapter.getCount());
         assertEquals("fav-shown", adapter.getAssetList().get(0).getId());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.unfavorite_inside).getVisibility());
+        assertEquals(View.VISIBLE, activity.unfavoriteInside.getVisibility());
 
-        View remove = activity.findViewById(R.id.heart);
+        // The screen's own heart, over the page's heart, is the remove button.
+        View remove = activity.heartInActivity;
         remove.performClick();
         idle();
         pressDialogButton(DialogInterface.BUTTON_NEGATIVE);

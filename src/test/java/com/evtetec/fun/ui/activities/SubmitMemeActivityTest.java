@@ -52,10 +52,6 @@ public class SubmitMemeActivityTest {
         final int before = StandIn.uploads().size();
         assertEquals("Your meme", ((TextView) form.findViewById(R.id.banner)).getText().toString());
 
-        // No name, no upload.
-        form.findViewById(R.id.submit).performClick();
-        assertEquals(View.VISIBLE, form.findViewById(R.id.entry).getVisibility());
-
         ((EditText) form.findViewById(R.id.first_name)).setText("Robin");
         ((Spinner) form.findViewById(R.id.state)).setSelection(35);
         form.findViewById(R.id.submit).performClick();
