@@ -52,15 +52,13 @@ public final class StandInServer {
      */
     public static final class Upload {
         public final String campaignId;
-        public final String mediaType;
         /** The prepare request's metadata, as JSON text. */
         public final String metadata;
         public final String fileName;
         public final File file;
 
-        Upload(String campaignId, String mediaType, String metadata, String fileName, File file) {
+        Upload(String campaignId, String metadata, String fileName, File file) {
             this.campaignId = campaignId;
-            this.mediaType = mediaType;
             this.metadata = metadata;
             this.fileName = fileName;
             this.file = file;
@@ -69,12 +67,10 @@ public final class StandInServer {
 
     private static final class Prepared {
         final String campaignId;
-        final String mediaType;
         final String metadata;
 
-        Prepared(String campaignId, String mediaType, String metadata) {
+        Prepared(String campaignId, String metadata) {
             this.campaignId = campaignId;
-            this.mediaType = mediaType;
             this.metadata = metadata;
         }
     }
@@ -301,10 +297,9 @@ public final class StandInServer {
             sendText(exchange, 400, "body missing");
             return;
         }
-        String mediaType = body.has("mediaType") && !body.get("mediaType").isJsonNull() ? body.get("mediaType").getAsString() : null;
         String metadata = body.has("metadata") ? gson.toJson(body.get("metadata")) : "{}";
         String token = String.valueOf(nextUpload.getAndIncrement());
-        prepared.put(token, new Prepared(parts[2], mediaType, metadata));
+        prepared.put(token, new Prepared(parts[2], metadata));
 
         JsonObject constraints = new JsonObject();
         constraints.addProperty("uploadSizeMax", UPLOAD_SIZE_MAX);
@@ -350,7 +345,7 @@ public final class StandInServer {
         Files.write(stored.toPath(), file);
         stored.deleteOnExit();
         prepared.remove(token);
-        uploads.add(new Upload(prep.campaignId, prep.mediaType, prep.metadata, fileName, stored));
+        uploads.add(new Upload(prep.campaignId, prep.metadata, fileName, stored));
 
         JsonObject result = new JsonObject();
         result.addProperty("id", token);

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the analytics SDK com.disneymobile.analytics.DMOAnalytics (not served). It sends
- * nothing: it keeps every event it is given, in order, and logs it when debug logging is on.
+ * nothing: it logs every event it is given when debug logging is on.
  */
 package com.disneymobile.analytics;
 
@@ -8,10 +8,6 @@ import android.content.Context;
 import android.util.Log;
 
 import org.json.JSONObject;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 public class DMOAnalytics {
     private static final String TAG = "DMOAnalytics";
@@ -21,22 +17,8 @@ public class DMOAnalytics {
     private final Context context;
     private final String key;
     private final String secret;
-    private final List<Event> events = Collections.synchronizedList(new ArrayList<Event>());
     private boolean debugLogging;
     private boolean autoEventService;
-
-    /**
-     * One kept event: its name and its context payload (null for the app lifecycle events).
-     */
-    public static class Event {
-        public final String name;
-        public final JSONObject context;
-
-        Event(String name, JSONObject context) {
-            this.name = name;
-            this.context = context;
-        }
-    }
 
     public DMOAnalytics(Context context, String key, String secret) {
         this.context = context;
@@ -91,17 +73,7 @@ public class DMOAnalytics {
         keep("app_background", null);
     }
 
-    /**
-     * The events kept so far, oldest first.
-     */
-    public List<Event> getEvents() {
-        synchronized (events) {
-            return new ArrayList<>(events);
-        }
-    }
-
     private void keep(String name, JSONObject context) {
-        events.add(new Event(name, context));
         if (debugLogging) {
             Log.d(TAG, name + (context != null ? " " + context : ""));
         }

@@ -5,7 +5,4 @@
 package android.support.v13.app;
 
 public class ActivityCompat extends android.support.v4.app.ActivityCompat {
-
-    protected ActivityCompat() {
-    }
 }

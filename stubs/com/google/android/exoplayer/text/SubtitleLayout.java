@@ -28,10 +28,6 @@ public class SubtitleLayout extends View {
     private final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     private final Paint backgroundPaint = new Paint();
 
-    public SubtitleLayout(Context context) {
-        super(context);
-    }
-
     public SubtitleLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

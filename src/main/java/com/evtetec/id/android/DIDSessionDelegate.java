@@ -2,7 +2,7 @@ package com.evtetec.id.android;
 
 /**
  * Receives the results of a DIDSession's requests. DIDSessionManager calls these on the main
- * thread, one per response code (see DIDResponseCode).
+ * thread, one per response code (see DIDWebUtils.getResultCodeStr).
  */
 public interface DIDSessionDelegate {
     void onLogin();
@@ -28,10 +28,6 @@ public interface DIDSessionDelegate {
     void onRefreshGuestDataSuccess();
 
     void onRefreshGuestDataFailure(DIDException exception);
-
-    void onLoginBlueSuccess();
-
-    void onLoginBlueFailure(DIDException exception);
 
     void onClose();
 

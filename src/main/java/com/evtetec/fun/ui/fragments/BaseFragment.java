@@ -16,7 +16,6 @@ import com.evtetec.fun.Utils.RatingsHelper;
 import com.evtetec.fun.di.HasComponent;
 import com.evtetec.fun.network.ApiAdapter;
 import com.evtetec.fun.ui.Decorator;
-import com.evtetec.fun.ui.models.SelectedTheme;
 import com.google.gson.Gson;
 
 import javax.inject.Inject;
@@ -36,9 +35,6 @@ public abstract class BaseFragment extends Fragment {
     ApiAdapter apiAdapter;
 
     protected RatingsHelper ratingsHelper;
-
-    protected boolean hasThemeChanged;
-    protected SelectedTheme lastSelectedTheme;
 
     private Unbinder unbinder;
 
@@ -78,7 +74,6 @@ public abstract class BaseFragment extends Fragment {
      */
     public void applyTheme(boolean themeBackground) {
         Decorator.selectedTheme = AndroidApplication.getCurrent().getSelectedTheme();
-        hasThemeChanged = (Decorator.selectedTheme != lastSelectedTheme);
 
         View root = getView();
         if (root != null) {
@@ -92,8 +87,6 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void themeApplied() {
-        lastSelectedTheme = Decorator.selectedTheme;
-        hasThemeChanged = false;
     }
 
     /**

@@ -76,10 +76,6 @@ public class SpotlightView extends View {
         invalidate();
     }
 
-    public float getMaskY() {
-        return maskY;
-    }
-
     public void setMaskY(float maskY) {
         this.maskY = maskY;
         invalidate();

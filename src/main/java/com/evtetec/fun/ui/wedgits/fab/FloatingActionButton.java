@@ -11,16 +11,8 @@ import com.github.clans.fab.Label;
  */
 public class FloatingActionButton extends com.github.clans.fab.FloatingActionButton {
 
-    public FloatingActionButton(Context context) {
-        super(context);
-    }
-
     public FloatingActionButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public FloatingActionButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

@@ -28,18 +28,8 @@ public class FloatingActionMenu extends com.github.clans.fab.FloatingActionMenu 
     private boolean fromClick;
     private boolean isLandscape;
 
-    public FloatingActionMenu(Context context) {
-        super(context);
-        init();
-    }
-
     public FloatingActionMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public FloatingActionMenu(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 
