@@ -155,11 +155,11 @@ public final class StandInServer {
 
     // ---- handlers
 
-    private interface Handler {
+    interface Handler {
         void handle(HttpExchange exchange) throws IOException;
     }
 
-    private static HttpHandler handler(final Handler h) {
+    static HttpHandler handler(final Handler h) {
         return exchange -> {
             try {
                 h.handle(exchange);
@@ -464,7 +464,7 @@ public final class StandInServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;
@@ -483,7 +483,7 @@ public final class StandInServer {
         send(exchange, status, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+    static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {

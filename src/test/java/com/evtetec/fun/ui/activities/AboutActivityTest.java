@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-import static com.evtetec.fun.ui.activities.MenuTestSupport.idle;
+import static com.evtetec.fun.ui.activities.FeedTestSupport.idle;
 import static com.evtetec.fun.ui.activities.MenuTestSupport.nextStarted;
 import static com.evtetec.fun.ui.activities.MenuTestSupport.pressDialogButton;
 import static org.junit.Assert.assertEquals;

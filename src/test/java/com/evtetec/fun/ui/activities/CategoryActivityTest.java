@@ -29,11 +29,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.evtetec.fun.ui.activities.MenuTestSupport.idle;
+import static com.evtetec.fun.ui.activities.FeedTestSupport.idle;
 import static com.evtetec.fun.ui.activities.MenuTestSupport.nextStarted;
-import static com.evtetec.fun.ui.activities.MenuTestSupport.prefs;
+import static com.evtetec.fun.ui.activities.FeedTestSupport.prefs;
 import static com.evtetec.fun.ui.activities.MenuTestSupport.pressDialogButton;
-import static com.evtetec.fun.ui.activities.MenuTestSupport.waitFor;
+import static com.evtetec.fun.ui.activities.FeedTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -22,10 +22,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import static com.evtetec.fun.ui.activities.MenuTestSupport.addFavourite;
-import static com.evtetec.fun.ui.activities.MenuTestSupport.idle;
+import static com.evtetec.fun.ui.activities.FeedTestSupport.idle;
 import static com.evtetec.fun.ui.activities.MenuTestSupport.image;
 import static com.evtetec.fun.ui.activities.MenuTestSupport.pressDialogButton;
-import static com.evtetec.fun.ui.activities.MenuTestSupport.waitFor;
+import static com.evtetec.fun.ui.activities.FeedTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Date;
 import java.util.List;
 
-import static com.evtetec.fun.ui.activities.MemeTestSupport.idle;
+import static com.evtetec.fun.ui.activities.FeedTestSupport.idle;
 import static com.evtetec.fun.ui.activities.MemeTestSupport.meme;
 import static com.evtetec.fun.ui.activities.MemeTestSupport.nextStarted;
 import static com.evtetec.fun.ui.activities.MemeTestSupport.storeMemes;

@@ -3,7 +3,6 @@ package com.evtetec.fun.ui.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.support.percent.PercentRelativeLayout;
 import android.widget.TextView;
 
@@ -95,10 +94,6 @@ final class MemeTestSupport {
         enabled.set(null, true);
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The next activity started from this one with the given class, skipping others. */
     static Intent nextStarted(android.app.Activity from, Class<?> type) {
         Intent intent;
@@ -125,7 +120,7 @@ final class MemeTestSupport {
             store.edit().putString("did.session.EVTETEC-FUN.guest", standInGuest("ann").toString()).commit();
         }
         OneIDWrapper.getInstance().onCreate(host);
-        idle();
+        FeedTestSupport.idle();
     }
 
     /** The guest the stand-in's guest controller hands out for a login name. */

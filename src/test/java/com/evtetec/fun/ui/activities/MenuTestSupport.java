@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import com.evtetec.fun.AndroidApplication;
 import com.evtetec.fun.database.FunContract;
@@ -17,10 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -38,7 +33,7 @@ final class MenuTestSupport {
     static String setUp() {
         String base = StandIn.url();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(5000, 0));
-        prefs().edit().putInt("pref_age", 20).commit();
+        FeedTestSupport.prefs().edit().putInt("pref_age", 20).commit();
         return base;
     }
 
@@ -49,26 +44,6 @@ final class MenuTestSupport {
         AndroidApplication.getCMS().setCmsResponse(AndroidApplication.getApplicationComponent().apiAdapter()
                 .getProductionCms(AndroidApplication.getCellophaneHeader(), AndroidApplication.getCountryEndPoint())
                 .toBlocking().first(), AndroidApplication.getApplicationComponent().gson());
-    }
-
-    static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("condition not met in 10 s");
     }
 
     static Asset image(String base, String id, String file) {
@@ -93,7 +68,7 @@ final class MenuTestSupport {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("no dialog", dialog);
         dialog.getButton(which).performClick();
-        idle();
+        FeedTestSupport.idle();
     }
 
     static Intent nextStarted(Activity activity) {

@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.Date;
 
 import static com.evtetec.fun.ui.activities.MemeTestSupport.captions;
-import static com.evtetec.fun.ui.activities.MemeTestSupport.idle;
+import static com.evtetec.fun.ui.activities.FeedTestSupport.idle;
 import static com.evtetec.fun.ui.activities.MemeTestSupport.meme;
 import static com.evtetec.fun.ui.activities.MemeTestSupport.storeMemes;
 import static com.evtetec.fun.ui.activities.MemeTestSupport.storedMemes;

@@ -21,7 +21,7 @@ import java.util.List;
 import static com.evtetec.fun.ui.activities.FeedTestSupport.adapter;
 import static com.evtetec.fun.ui.activities.FeedTestSupport.showPage;
 import static com.evtetec.fun.ui.activities.FeedTestSupport.waitFor;
-import static com.evtetec.fun.ui.activities.MemeTestSupport.idle;
+import static com.evtetec.fun.ui.activities.FeedTestSupport.idle;
 import static com.evtetec.fun.ui.activities.MemeTestSupport.nextStarted;
 import static com.evtetec.fun.ui.activities.MemeTestSupport.storedMemes;
 import static org.junit.Assert.assertEquals;

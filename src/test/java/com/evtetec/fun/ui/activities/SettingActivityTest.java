@@ -28,10 +28,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import static com.evtetec.fun.ui.activities.MenuTestSupport.idle;
+import static com.evtetec.fun.ui.activities.FeedTestSupport.idle;
 import static com.evtetec.fun.ui.activities.MenuTestSupport.nextStarted;
-import static com.evtetec.fun.ui.activities.MenuTestSupport.prefs;
-import static com.evtetec.fun.ui.activities.MenuTestSupport.waitFor;
+import static com.evtetec.fun.ui.activities.FeedTestSupport.prefs;
+import static com.evtetec.fun.ui.activities.FeedTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

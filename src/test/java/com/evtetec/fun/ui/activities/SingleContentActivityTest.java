@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static com.evtetec.fun.ui.activities.MenuTestSupport.addFavourite;
-import static com.evtetec.fun.ui.activities.MenuTestSupport.idle;
+import static com.evtetec.fun.ui.activities.FeedTestSupport.idle;
 import static com.evtetec.fun.ui.activities.MenuTestSupport.image;
 import static com.evtetec.fun.ui.activities.MenuTestSupport.pressDialogButton;
 import static org.junit.Assert.assertEquals;
