@@ -15,7 +15,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ShareCompat;
@@ -754,7 +753,7 @@ public abstract class ContentFragment extends BaseFragment {
                 assetName += ".mp4";
             }
             try {
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, getString(R.string.app_name) + File.separator + assetName);
+                request.setDestinationInExternalPublicDir(AndroidApplication.getDownloadFolder(), assetName);
                 request.setVisibleInDownloadsUi(true);
                 request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
                 final long downloadReference = downloadManager.enqueue(request);

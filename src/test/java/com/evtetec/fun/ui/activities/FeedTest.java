@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -190,8 +191,8 @@ public class FeedTest {
     }
 
     @Test
-    @Config(shadows = PrintRecorder.class)
-    public void saveAndPrintDownloadTheImageAndPrintIt() throws Exception {
+    @Config(shadows = {PrintRecorder.class, LegacyStorageRequest.class})
+    public void saveShareAndPrintDownloadTheImageAndHandItOn() throws Exception {
         PrintRecorder.adapter = null;
         MainActivity activity = startFeed(new Intent());
         View image = showPage(activity, 1).getView();
@@ -200,25 +201,58 @@ public class FeedTest {
         image.findViewById(R.id.save_asset).performClick();
         assertEquals(1, downloads.getRequestCount());
         assertEquals("Saving…", ShadowToast.getTextOfLatestToast());
-        image.findViewById(R.id.print).performClick();
-        assertEquals("Getting it ready to share…", ShadowToast.getTextOfLatestToast());
-
-        // The device fetches the print download (id 1) into Pictures/LOL and reports it complete.
-        ShadowDownloadManager.ShadowRequest shadowRequest = Shadow.extract(downloads.getRequest(1));
-        assertEquals(base + "/files/img_orange.png", shadowRequest.getUri().toString());
+        // The device fetches the file into Pictures/LOL and reports the download complete.
+        ShadowDownloadManager.ShadowRequest shadowRequest = Shadow.extract(downloads.getRequest(0));
         File file = new File(shadowRequest.getDestination().getPath());
         assertTrue(file.getPath().endsWith("Pictures/LOL/Sunrise Over Hills.jpg"));
-        file.getParentFile().mkdirs();
         try (InputStream in = new URL(shadowRequest.getUri().toString()).openStream()) {
             Files.copy(in, file.toPath());
         }
-        shadowRequest.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
-        idle();
+        complete(activity, downloads, 0);
+        // The saved file's "Open" and share hand over file URIs, which Android 7+ accepts from an
+        // app that targets Android 6.
+        assertTrue(activity.getApplicationInfo().targetSdkVersion < android.os.Build.VERSION_CODES.N);
+        activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_action).performClick();
+        assertEquals("file://" + file.getPath(), shadowOf(activity).getNextStartedActivity().getData().toString());
 
+        image.findViewById(R.id.share).performClick();
+        complete(activity, downloads, 1);
+        Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("file://" + file.getPath(), shared.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+
+        image.findViewById(R.id.print).performClick();
+        assertEquals("Getting it ready to share…", ShadowToast.getTextOfLatestToast());
+        assertEquals(base + "/files/img_orange.png", ((ShadowDownloadManager.ShadowRequest) Shadow.extract(downloads.getRequest(2))).getUri().toString());
+        complete(activity, downloads, 2);
         assertEquals("Example Print", PrintRecorder.jobName);
         android.graphics.Bitmap printed = ReflectionHelpers.getField(PrintRecorder.adapter, "mBitmap");
         assertEquals(android.graphics.BitmapFactory.decodeFile(file.getPath()).getWidth(), printed.getWidth());
+    }
+
+    private static void complete(MainActivity activity, ShadowDownloadManager downloads, long id) {
+        ((ShadowDownloadManager.ShadowRequest) Shadow.extract(downloads.getRequest(id))).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        idle();
+    }
+
+    /**
+     * The download request of a device for an app that targets below Android 10: it keeps legacy
+     * storage, so any folder of the public storage may be a destination. Robolectric's request
+     * applies the rule of apps that target Android 10 and later.
+     */
+    @Implements(DownloadManager.Request.class)
+    public static class LegacyStorageRequest extends ShadowDownloadManager.ShadowRequest {
+        @RealObject
+        DownloadManager.Request request;
+
+        @Override
+        @Implementation
+        protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
+            File folder = android.os.Environment.getExternalStoragePublicDirectory(dirType);
+            folder.mkdirs();
+            setDestinationFromBase(folder, subPath);
+            return request;
+        }
     }
 
     /**
