@@ -1315,10 +1315,10 @@ public class MainActivity extends BaseActivity implements VideoPlayFragment.Frag
                     viewPager.setPlayingAds(playAds);
                     currentPos = position;
                     final int pageCount = viewPager.getCurrentItem();
-                    // Requests the next block when the last loaded page is selected. Example: with
-                    // 30 pages loaded, selecting index 29 triggers it while 29 is below
-                    // totalCount.
-                    if (pageCount == adapter.getCount() - 1 && pageCount < totalCount) {
+                    // Requests the next block when the last loaded page is selected, while fewer
+                    // items than totalCount have been received. Example: with 30 pages loaded,
+                    // selecting index 29 triggers it while offset 30 is below totalCount.
+                    if (pageCount == adapter.getCount() - 1 && offset < totalCount) {
                         loadData(mod, offset);
                     }
                 }

@@ -47,6 +47,14 @@ public class VerticalViewPager extends ViewPager {
         return event;
     }
 
+    /**
+     * The pages move up and down only, so a pager around this one may take a sideways drag.
+     */
+    @Override
+    public boolean canScrollHorizontally(int direction) {
+        return false;
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         boolean intercepted = super.onInterceptTouchEvent(swapXY(event));

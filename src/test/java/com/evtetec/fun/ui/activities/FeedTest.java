@@ -43,6 +43,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -87,17 +89,21 @@ public class FeedTest {
         base = StandIn.url();
     }
 
+    /**
+     * The ids of the feed's items, without its tutorial pages.
+     */
     private static List<String> ids(AssetPagerAdapter adapter) {
         List<String> ids = new ArrayList<>();
         for (Asset asset : adapter.getAssetList()) {
-            ids.add(asset.getId());
+            if (!Asset.TAPHERE.equals(asset.getType())) {
+                ids.add(asset.getId());
+            }
         }
         return ids;
     }
 
     @Test
     public void feedLoadsPagesOfThirtyUntilTheStreamEnds() throws Exception {
-        prefs().edit().putBoolean("content_page_viewed", true).commit();
         MainActivity activity = startFeed(new Intent());
         AssetPagerAdapter adapter = adapter(activity);
         assertEquals(30, adapter.getCount());
@@ -108,17 +114,36 @@ public class FeedTest {
         assertTrue(types.contains(Asset.VIDEO) && types.contains(Asset.JPEG) && types.contains(Asset.LIST));
         assertTrue(adapter.getRegisteredFragment(0) instanceof VideoPlayFragment);
 
-        // The last loaded page asks for the next block: items 30-59, then 60-74 (75 in all).
-        showPage(activity, 29);
-        waitFor(() -> adapter.getCount() == 60);
-        assertEquals("vid-pancake-flip-2", adapter.getAssetList().get(30).getId());
-        showPage(activity, 59);
-        waitFor(() -> adapter.getCount() == 75);
-        showPage(activity, 74);
-        Thread.sleep(300);
-        idle();
-        assertEquals(75, adapter.getCount());
-        assertEquals(75, new HashSet<>(ids(adapter)).size());
+        // Swiped forward, the tutorial never tapped: while it is due, each swipe puts one of its
+        // pages ahead, so page indexes run past the item count.
+        for (int page = 1; page <= 25; page++) {
+            showPage(activity, page);
+            finishAd(activity);
+        }
+        // The last loaded page asks for the next block, items 30-59, then 60-74 (75 in all).
+        for (int i = 0; i < 12 && ids(adapter).size() < 75; i++) {
+            final int last = adapter.getCount() - 1;
+            showPage(activity, last);
+            finishAd(activity);
+            if (last == adapter.getCount() - 1) {
+                waitFor(() -> adapter.getCount() > last + 1);
+            }
+        }
+        List<String> ids = ids(adapter);
+        assertEquals(75, ids.size());
+        assertEquals(75, new HashSet<>(ids).size());
+        assertEquals("vid-pancake-flip-2", ids.get(30));
+        assertTrue(tapPages(adapter.getAssetList()) > 0);
+    }
+
+    /**
+     * Returns the ad screen's result, as it does once its video has played.
+     */
+    private static void finishAd(MainActivity activity) {
+        ShadowActivity.IntentForResult ad = shadowOf(activity).getNextStartedActivityForResult();
+        if (ad != null) {
+            shadowOf(activity).receiveResult(ad.intent, android.app.Activity.RESULT_OK, null);
+        }
     }
 
     @Test
@@ -342,6 +367,36 @@ public class FeedTest {
         pages.setCurrentItem(end, false);
         idle();
         assertTrue(pagesAdapter.getRegisteredFragment(end) instanceof BlankFragment);
+
+        // A sideways drag across the end card moves the feed on to the next page.
+        View feed = activity.viewPager;
+        float y = feed.getHeight() / 2f;
+        feed.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, feed.getWidth() * 0.8f, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            feed.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, MotionEvent.ACTION_MOVE, feed.getWidth() * (0.8f - i * 0.06f), y, 0));
+        }
+        feed.dispatchTouchEvent(MotionEvent.obtain(0, 110, MotionEvent.ACTION_UP, feed.getWidth() * 0.2f, y, 0));
+        assertEquals(4, activity.viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void rotatedVideoPageShowsItsCaptionsIconAndPanel() throws Exception {
+        prefs().edit().putInt("pref_age", 20).commit();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("lol://feed?id=vid-parrot-talk"));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, link).setup();
+        MainActivity activity = controller.get();
+        waitFor(() -> adapter(activity).getCount() >= 30);
+        View page = adapter(activity).getRegisteredFragment(0).getView();
+
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        idle();
+
+        // The activity handles the rotation itself, so the page is still the one shown.
+        assertTrue(page == adapter(controller.get()).getRegisteredFragment(0).getView());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.cc_icon).getVisibility());
+        page.findViewById(R.id.cc_icon).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.cc_setting).getVisibility());
     }
 
     @Test
