@@ -113,7 +113,7 @@ public class AgeGateFragment extends BaseFragment implements AgeGateView {
     }
 
     @Override public void showError(String errorMessage) {
-
+        editAge.setError(errorMessage);
     }
 
     @Override public Context getContextCompat() {

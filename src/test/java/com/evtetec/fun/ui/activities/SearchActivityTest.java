@@ -1,6 +1,7 @@
 package com.evtetec.fun.ui.activities;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import static com.evtetec.fun.ui.activities.FeedTestSupport.idle;
 import static com.evtetec.fun.ui.activities.MenuTestSupport.nextStarted;
 import static com.evtetec.fun.ui.activities.FeedTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +68,8 @@ public class SearchActivityTest {
 
     @Test
     public void typingListsSuggestionsAfterTheDelayAndATapOpensResults() throws Exception {
+        // The screen takes the theme: its content_root has the theme's background, not a colour.
+        assertFalse(activity.findViewById(R.id.content_root).getBackground() instanceof ColorDrawable);
         searchView.setQuery("ca", false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
         Thread.sleep(500);

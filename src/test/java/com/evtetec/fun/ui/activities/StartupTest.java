@@ -67,6 +67,7 @@ public class StartupTest {
         for (String bad : new String[]{"", "0", "150"}) {
             age.setText(bad);
             assertFalse(bad, done.isEnabled());
+            assertEquals(bad, "Please enter a valid age.", String.valueOf(age.getError()));
         }
         done.performClick();
         idle();
