@@ -58,6 +58,10 @@ final class Catalogue {
             if (round > 0) {
                 String id = item.get("id").getAsString() + "-" + (round + 1);
                 item.addProperty("id", id);
+                if (item.has("frame_id")) {
+                    // A selfie frame's page takes its id from frame_id.
+                    item.addProperty("frame_id", id);
+                }
                 if (item.has("share_link")) {
                     item.addProperty("share_link", "{base}/share/" + id);
                 }

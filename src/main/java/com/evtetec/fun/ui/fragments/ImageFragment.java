@@ -131,6 +131,8 @@ public class ImageFragment extends ContentFragment {
 
     @Override
     public void onDestroyView() {
+        // Stops a pending image load from delivering to the views unbound below.
+        AndroidApplication.getPicasso().cancelRequest(imageView);
         super.onDestroyView();
     }
 

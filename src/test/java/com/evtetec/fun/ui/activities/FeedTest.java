@@ -31,12 +31,14 @@ import com.evtetec.fun.ui.fragments.BlankFragment;
 import com.evtetec.fun.ui.fragments.ContentFragment;
 import com.evtetec.fun.ui.fragments.ImageFragment;
 import com.evtetec.fun.ui.fragments.RatingFragment;
+import com.evtetec.fun.ui.fragments.SelfieFragment;
 import com.evtetec.fun.ui.fragments.SwipeUpFragment;
 import com.evtetec.fun.ui.fragments.TapHereOverlayFragment;
 import com.evtetec.fun.ui.fragments.VideoPlayFragment;
 import com.evtetec.fun.ui.models.Asset;
 import com.evtetec.fun.ui.wedgits.AssetVerticalViewPager;
 import com.evtetec.fun.ui.wedgits.ExoVideoTextureView;
+import com.evtetec.fun.ui.wedgits.fab.FloatingActionMenu;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -132,7 +134,7 @@ public class FeedTest {
         List<String> ids = ids(adapter);
         assertEquals(75, ids.size());
         assertEquals(75, new HashSet<>(ids).size());
-        assertEquals("vid-pancake-flip-2", ids.get(30));
+        assertEquals("img-bunny-hop-2", ids.get(30));
         assertTrue(tapPages(adapter.getAssetList()) > 0);
     }
 
@@ -213,6 +215,31 @@ public class FeedTest {
         video.findViewById(R.id.copy).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(base + "/share/vid-surf-dog", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // Opening the menu shows the item's promo text; an item without one shows no box.
+        ((FloatingActionMenu) video.findViewById(R.id.share_menu)).open(false);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotEquals(View.VISIBLE, video.findViewById(R.id.promo_message).getVisibility());
+        View promoted = showPage(activity, 16).getView();
+        ((FloatingActionMenu) promoted.findViewById(R.id.share_menu)).open(false);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView promo = (TextView) promoted.findViewById(R.id.promo_message);
+        assertEquals(View.VISIBLE, promo.getVisibility());
+        assertEquals("Sponsored", promo.getText().toString());
+    }
+
+    @Test
+    public void swipingReachesTheSelfiePromptWhoseTapOpensTheFramePicker() throws Exception {
+        prefs().edit().putBoolean("content_page_viewed", true).commit();
+        MainActivity activity = startFeed(new Intent());
+        Fragment page = null;
+        for (int i = 1; i <= 5 && !(page instanceof SelfieFragment); i++) {
+            page = showPage(activity, i);
+        }
+        assertTrue(page instanceof SelfieFragment);
+
+        page.getView().findViewById(R.id.image_view).performClick();
+        assertEquals(SelfieCreatorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

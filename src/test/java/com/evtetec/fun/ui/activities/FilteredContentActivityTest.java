@@ -72,7 +72,7 @@ public class FilteredContentActivityTest {
     @Test
     public void categoryFeedShowsItsStreamAndPagesFurther() throws Exception {
         final FilteredContentActivity activity = open("New!", "new");
-        // "New!" holds 34 stream items: the first block of 30, then the rest when the end is near.
+        // "New!" holds 32 stream items: the first block of 30, then the rest when the end is near.
         waitFor(() -> adapter(activity) != null && adapter(activity).getCount() == 30);
         for (Asset asset : adapter(activity).getAssetList()) {
             assertEquals("New!", asset.getCategory());
@@ -80,8 +80,8 @@ public class FilteredContentActivityTest {
         assertEquals("vid-surf-dog", ids(activity).get(0));
 
         activity.viewPager.setCurrentItem(29, false);
-        waitFor(() -> adapter(activity).getCount() == 34);
-        assertEquals("vid-dance-loop-5", ids(activity).get(30));
+        waitFor(() -> adapter(activity).getCount() == 32);
+        assertEquals("img-rainbow-4", ids(activity).get(30));
     }
 
     @Test

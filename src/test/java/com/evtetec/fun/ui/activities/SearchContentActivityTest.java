@@ -51,12 +51,12 @@ public class SearchContentActivityTest {
         assertEquals(Asset.LIST, adapter(activity).getAssetList().get(3).getType());
         assertEquals("new", ((TextView) activity.findViewById(R.id.search_term)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.fun_icon).getVisibility());
-        assertEquals(34, activity.totalCount);
+        assertEquals(32, activity.totalCount);
 
-        // Selecting the last loaded page asks for the next block from offset 30: the last 4.
+        // Selecting the last loaded page asks for the next block from offset 30: the last 2.
         activity.viewPager.setCurrentItem(29, false);
-        waitFor(() -> adapter(activity).getCount() == 34);
-        assertEquals(34, activity.offset);
+        waitFor(() -> adapter(activity).getCount() == 32);
+        assertEquals(32, activity.offset);
     }
 
     private static AssetPagerAdapter adapter(MainActivity activity) {
