@@ -51,9 +51,13 @@ public class SelfieStickerActivityTest {
         final SelfieStickerActivity screen = start("frame-sunny");
         final ViewGroup stickerRoot = (ViewGroup) screen.findViewById(R.id.sticker_root);
         settle();
+        View tray = (View) screen.findViewById(R.id.sticker_tab).getParent();
+        float closedTop = tray.getY();
 
         addSticker(screen);
         assertEquals(1, stickerRoot.getChildCount());
+        // Picking the sticker closed the tray again: back where it was, its category row out of sight.
+        assertEquals(closedTop, tray.getY(), 0f);
 
         // Drag the sticker from the middle of the screen onto the closed tray: it is deleted.
         int w = screen.findViewById(R.id.selfie_root).getWidth();
