@@ -198,7 +198,7 @@ public class MemeEditorActivity extends MemeEditorAbsActivity {
         badge.setVisibility(View.GONE);
         if (asset != null) {
             AndroidApplication.getPicasso().load(asset.getUrl())
-                    .fit()
+                    .fit().noFade()
                     .into(imageView, new Callback() {
                         @Override
                         public void onSuccess() {

@@ -49,10 +49,15 @@ final class FeedTestSupport {
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
+        waitFor(condition, 20);
+    }
+
+    /** Waits as above, moving the looper clock this many ms a step. */
+    static void waitFor(Callable<Boolean> condition, long clockStepMs) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             // Advances the looper clock too, so delayed work (Picasso's batched deliveries) runs.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clockStepMs));
             if (condition.call()) {
                 return;
             }

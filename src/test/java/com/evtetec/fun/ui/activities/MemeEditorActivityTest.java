@@ -8,6 +8,7 @@ import android.support.percent.PercentRelativeLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.evtetec.fun.Constants;
 import com.evtetec.fun.R;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
@@ -27,6 +29,7 @@ import java.util.List;
 import static com.evtetec.fun.ui.activities.FeedTestSupport.idle;
 import static com.evtetec.fun.ui.activities.MemeTestSupport.meme;
 import static com.evtetec.fun.ui.activities.MemeTestSupport.nextStarted;
+import static com.evtetec.fun.ui.activities.MemeTestSupport.savedImageCentre;
 import static com.evtetec.fun.ui.activities.MemeTestSupport.storeMemes;
 import static com.evtetec.fun.ui.activities.MemeTestSupport.storedMemes;
 import static com.evtetec.fun.ui.activities.SelfieTestSupport.waitUntil;
@@ -63,6 +66,7 @@ public class MemeEditorActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void galleryPickOpensTheEditorWhichSavesANewModeratedMeme() throws Exception {
         final MemeCreatorActivity gallery = Robolectric.buildActivity(MemeCreatorActivity.class).setup().get();
         final RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.recycler_view);
@@ -75,6 +79,7 @@ public class MemeEditorActivityTest {
 
         final MemeEditorActivity editor = open(toEditor);
         assertEquals(2, ((PercentRelativeLayout) editor.findViewById(R.id.percent_relative_layout)).getChildCount());
+        waitUntil(() -> ((ImageView) editor.findViewById(R.id.image_view)).getDrawable() != null);
         box(editor, 0).setText("darn those cats");
         click(editor, R.id.finishButton);
         waitUntil(() -> !storedMemes().isEmpty() && editor.findViewById(R.id.save_meme).getVisibility() == View.VISIBLE);
@@ -87,6 +92,8 @@ public class MemeEditorActivityTest {
         assertNotNull(saved.getMemeId());
         assertNotNull(saved.getEditDate());
         assertTrue(editor.getFileStreamPath(Constants.MEME_TEMP_IMAGE).length() > 0);
+        // The saved image shows the picture (the stand-in's yellow) between the captions.
+        assertEquals(0xFFFFD33F, savedImageCentre());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.share_menu).getVisibility());
     }
 

@@ -3,10 +3,13 @@ package com.evtetec.fun.ui.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.support.percent.PercentRelativeLayout;
 import android.widget.TextView;
 
 import com.evtetec.fun.AndroidApplication;
+import com.evtetec.fun.Constants;
 import com.evtetec.fun.R;
 import com.evtetec.fun.oneid.OneIDWrapper;
 import com.evtetec.fun.testutil.StandIn;
@@ -73,6 +76,12 @@ final class MemeTestSupport {
         }
         return SelfieTestSupport.gson().fromJson(json, new TypeToken<ArrayList<Asset>>() {
         }.getType());
+    }
+
+    /** The colour at the centre of the meme image the editor saved last, between its captions. */
+    static int savedImageCentre() {
+        Bitmap saved = BitmapFactory.decodeFile(RuntimeEnvironment.getApplication().getFileStreamPath(Constants.MEME_TEMP_IMAGE).getPath());
+        return saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
     }
 
     /** The caption texts shown in a meme's percent layout, in order. */

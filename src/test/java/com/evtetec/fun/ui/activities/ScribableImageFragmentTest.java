@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.percent.PercentLayoutHelper;
 import android.support.percent.PercentRelativeLayout;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.evtetec.fun.R;
 import com.evtetec.fun.ui.fragments.ScribableImageFragment;
@@ -15,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.List;
 
@@ -23,6 +26,7 @@ import static com.evtetec.fun.ui.activities.FeedTestSupport.showPage;
 import static com.evtetec.fun.ui.activities.FeedTestSupport.waitFor;
 import static com.evtetec.fun.ui.activities.FeedTestSupport.idle;
 import static com.evtetec.fun.ui.activities.MemeTestSupport.nextStarted;
+import static com.evtetec.fun.ui.activities.MemeTestSupport.savedImageCentre;
 import static com.evtetec.fun.ui.activities.MemeTestSupport.storedMemes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -53,6 +57,7 @@ public class ScribableImageFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void captionIsModeratedHandedToTheEditorAndSavedThere() throws Exception {
         assertTrue(page instanceof ScribableImageFragment);
         // One box per text area, placed at its layout frame (layout-0: 5%, 4%, 90% x 20%).
@@ -74,11 +79,17 @@ public class ScribableImageFragmentTest {
         assertEquals("what the ****", handed.getTextAreas().get(0).getText());
         assertEquals("IS LATE", handed.getTextAreas().get(1).getText());
 
-        // From the feed the editor saves the meme as soon as its picture is in.
-        Robolectric.buildActivity(MemeEditorActivity.class, toEditor[0]).setup();
-        waitFor(() -> storedMemes().size() == 1);
+        // From the feed the editor saves the meme as soon as its picture is in. Frames come only as
+        // the clock moves, and from the picture on it moves 1 ms a step: too little for a fade-in.
+        ShadowChoreographer.setPaused(true);
+        ImageView picture = (ImageView) Robolectric.buildActivity(MemeEditorActivity.class, toEditor[0]).setup().get()
+                .findViewById(R.id.image_view);
+        waitFor(() -> picture.getDrawable() != null);
+        waitFor(() -> storedMemes().size() == 1, 1);
         assertEquals("what the ****", storedMemes().get(0).getTextAreas().get(0).getText());
         assertNotNull(storedMemes().get(0).getMemeId());
+        // The saved image shows the picture (the stand-in's yellow), not a dark square.
+        assertEquals(0xFFFFD33F, savedImageCentre());
     }
 
     @Test
