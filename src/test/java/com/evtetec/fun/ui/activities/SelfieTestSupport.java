@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.graphics.Bitmap;
-import android.os.Looper;
 
 import com.evtetec.fun.AndroidApplication;
 import com.evtetec.fun.Utils.AssetHelper;
@@ -28,8 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shared set-up of the selfie tests: the stand-in server, the CMS loaded through the app's own
@@ -147,11 +144,6 @@ final class SelfieTestSupport {
      * Runs the main looper until the condition holds (at most 10 s).
      */
     static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            // Advances the looper clock too, so layout passes and frame callbacks run.
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue("condition not met in time", condition.call());
+        FeedTestSupport.waitFor(condition);
     }
 }
