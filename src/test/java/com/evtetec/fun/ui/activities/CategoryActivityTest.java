@@ -102,10 +102,13 @@ public class CategoryActivityTest {
         assertEquals(View.VISIBLE, root.getVisibility());
         assertEquals(activity.getString(R.string.tutorial_selfie), text.getText().toString());
 
+        assertArrowAbove(activity, R.id.arrow_left, R.id.selfie_creator);
         String[] next = {activity.getString(R.string.tutorial_meme), activity.getString(R.string.tutorial_my_creations)};
-        for (String expected : next) {
+        int[][] arrowAndButton = {{R.id.arrow_center, R.id.meme_creator}, {R.id.arrow_right, R.id.my_creations}};
+        for (int i = 0; i < next.length; i++) {
             tap(activity);
-            assertEquals(expected, text.getText().toString());
+            assertEquals(next[i], text.getText().toString());
+            assertArrowAbove(activity, arrowAndButton[i][0], arrowAndButton[i][1]);
         }
         // While the tutorial runs, a tap only advances it: no button is pressed.
         assertNull(nextStarted(activity));
@@ -116,6 +119,20 @@ public class CategoryActivityTest {
         menu.pause().stop();
         CategoryActivity again = startMenu(prefs().getBoolean("seen_tutorial", false));
         assertEquals(View.INVISIBLE, again.findViewById(R.id.tutorial_root).getVisibility());
+    }
+
+    /** The step's arrow shows over its button's column, wholly above it, so the label stays readable. */
+    private static void assertArrowAbove(CategoryActivity activity, int arrowId, int buttonId) {
+        View arrow = activity.findViewById(arrowId);
+        View button = activity.findViewById(buttonId);
+        int[] arrowAt = new int[2];
+        int[] buttonAt = new int[2];
+        arrow.getLocationInWindow(arrowAt);
+        button.getLocationInWindow(buttonAt);
+        assertEquals(View.VISIBLE, arrow.getVisibility());
+        assertTrue(arrowAt[1] + arrow.getHeight() <= buttonAt[1]);
+        int arrowMiddle = arrowAt[0] + arrow.getWidth() / 2;
+        assertTrue(arrowMiddle > buttonAt[0] && arrowMiddle < buttonAt[0] + button.getWidth());
     }
 
     private static void tap(CategoryActivity activity) {
