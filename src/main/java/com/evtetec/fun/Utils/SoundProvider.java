@@ -19,6 +19,8 @@ public class SoundProvider {
     public static final int DEFAULT_LIKE = 1;
     private final SoundPool soundPool;
     private HashMap<String, Integer> soundMap;
+    private final HashMap<Integer, Integer> resSampleMap = new HashMap<>();
+    private final HashMap<String, Integer> pathSampleMap = new HashMap<>();
     private float volume = 0.5f;
 
     public SoundProvider(Context context) {
@@ -61,9 +63,14 @@ public class SoundProvider {
     }
 
     public void play(int res) {
-        // Each call loads the sample again. Playback waits for the load callback because a sample
-        // cannot play before loading finishes.
-        soundPool.load(AndroidApplication.getCurrent().getBaseContext(), res, 1);
+        // A resource is loaded once and its sample is reused on later calls. The first playback
+        // waits for the load callback because a sample cannot play before loading finishes.
+        Integer loadedSample = resSampleMap.get(res);
+        if (loadedSample != null) {
+            soundPool.play(loadedSample, volume, volume, 0, 0, 1);
+            return;
+        }
+        resSampleMap.put(res, soundPool.load(AndroidApplication.getCurrent().getBaseContext(), res, 1));
         // This replaces any listener set earlier on the pool, and it fires for every load the pool
         // completes.
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
@@ -75,7 +82,13 @@ public class SoundProvider {
     }
 
     public void play(String path) {
-        soundPool.load(path, 1);
+        // A file is loaded once, like a resource in play(int).
+        Integer loadedSample = pathSampleMap.get(path);
+        if (loadedSample != null) {
+            soundPool.play(loadedSample, volume, volume, 0, 0, 1);
+            return;
+        }
+        pathSampleMap.put(path, soundPool.load(path, 1));
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
