@@ -195,8 +195,10 @@ public class adHelper {
         // with a threshold of 3, clicks 1 and 2 return false and every click from the third
         // returns true, until setSubmitMenuAdSeen. This ignores maximumAdPlaybackCount.
         boolean runAd = false;
-        int count = submitMenuCounts.get(menuItem);
-        int adWhenCount = submitMenuAdWhenCounts.get(menuItem);
+        Integer storedCount = submitMenuCounts.get(menuItem);
+        int count = storedCount == null ? 0 : storedCount;
+        Integer storedAdWhenCount = submitMenuAdWhenCounts.get(menuItem);
+        int adWhenCount = storedAdWhenCount == null ? 0 : storedAdWhenCount;
         if (adWhenCount != 0)
         {
             count += 1;
@@ -244,25 +246,32 @@ public class adHelper {
 
     /**
      * Only acts after a pause was recorded. Otherwise lastPlayedTime is either restarted or
-     * shifted by the paused duration. nextAdDueAt is not moved here.
+     * shifted by the paused duration, and nextAdDueAt is restarted or shifted to match.
      */
     public void resumeAdTimer() {
         Log.d(TAG, "resumeAdTimer: ");
 
         if (adPausedAt != null) {
             Calendar now = Calendar.getInstance();
-            long diff = CalendarUtils.DifferenceInSeconds(now, adPausedAt);
+            long diff = CalendarUtils.DifferenceInSeconds(adPausedAt, now);
             Log.d(TAG, "resumeAdTimer: diff: " + diff + ": " + adPausedAt);
 
             if (adResetTimerOnForeground) {
                 lastPlayedTime = Calendar.getInstance();
+                int interval = pastFirstAd ? adFrequency : adInitialWait;
+                if (useTimeTrigger && interval > 0) {
+                    nextAdDueAt = Calendar.getInstance();
+                    nextAdDueAt.add(Calendar.SECOND, interval);
+                }
             }else {
                 // set start time to time elapsed plus resume time
                 if (lastPlayedTime == null) lastPlayedTime = Calendar.getInstance();
 
                 // The long difference is narrowed to int before it is added.
                 lastPlayedTime.add(Calendar.SECOND, (int)diff);
+                if (nextAdDueAt != null) nextAdDueAt.add(Calendar.SECOND, (int)diff);
             }
+            adPausedAt = null;
         }
     }
 
