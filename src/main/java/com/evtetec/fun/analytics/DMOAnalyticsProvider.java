@@ -402,12 +402,14 @@ public class DMOAnalyticsProvider {
 
     public void logAppForegroundEvent() {
         Log.d(TAG, "logAppForegroundEvent");
+        appBackgrounded = false;
         getAnalyticsInstance().logAnalyticsEventAppForeground();
     }
 
     public void logAppBackgroundEvent() {
         Log.d(TAG, "logAppBackgroundEvent");
         getAnalyticsInstance().logAnalyticsEventAppBackground();
+        appBackgrounded = true;
     }
 
     /**
