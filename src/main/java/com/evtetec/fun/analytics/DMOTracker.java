@@ -110,8 +110,8 @@ public enum DMOTracker {
     }
 
     /**
-     * The action is "nav" or "feed" depending on isFromNav. A null frame is allowed: context and
-     * page are then passed on as null.
+     * The action is eventName, "|" and then "nav" or "feed" depending on isFromNav, as in
+     * "select_frame|nav". A null frame is allowed: context and page are then passed on as null.
      */
     public void selfieEvent(String eventName, SelfieFrameCMSItem frame, boolean isFromNav) {
         final String DEFAULT_WINDOW_SIZE = "portrait";
@@ -121,7 +121,7 @@ public enum DMOTracker {
         final String context = frame != null ? "selfie" + "/" + frame.getFrameID() : null;
         final String pageName = frame != null ? frame.getFrameID() + "/unknown" : null;
         final String windowSize = DEFAULT_WINDOW_SIZE;
-        gameEventWithMessage(feedOrNav, context, pageName, windowSize);
+        gameEventWithMessage(eventName + "|" + feedOrNav, context, pageName, windowSize);
     }
 
 
