@@ -58,7 +58,7 @@ public interface ApiAdapter {
     Observable<ResponseBody> getQACms(@Header("Authorization") String authorization);
 
     @GET("https://cms-qa.example/frontend/microcontent.example/module.json?path=/%2Fmain-page-2")
-    Observable<ResponseBody> getQAStack(@Query("Authorization") String authorization, @Query("country") String country, @Query("mod") int modTypeID, @Query("offset") int modStartIndex, @Query("limit") int modSize);
+    Observable<ResponseBody> getQAStack(@Header("Authorization") String authorization, @Query("country") String country, @Query("mod") int modTypeID, @Query("offset") int modStartIndex, @Query("limit") int modSize);
 
 
     /**
