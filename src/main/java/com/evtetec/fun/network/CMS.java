@@ -72,6 +72,9 @@ public class CMS {
     public void flagBestOf() {
         if (cmsResponse != null) {
             Stack stack = getDefaultStream();
+            if (stack == null) {
+                return;
+            }
             List<CMSItem> items = stack.getItems();
 
             if (items.size() >= 10) {
