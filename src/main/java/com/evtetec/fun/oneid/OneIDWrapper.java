@@ -146,6 +146,7 @@ public class OneIDWrapper {
 			// Replaces both the delegate and the session, so the launch call that follows goes to
 			// the new session.
 			updateRecreateObjects();
+			oneIDSession.start();
 		}
 		finally {
 			// Runs even when the restart threw and the objects were recreated, so the new action
@@ -424,13 +425,14 @@ public class OneIDWrapper {
 		Log.d(ME, "onCreate");
 		myContext = _activity;
 		
-		// If either object is missing, both are rebuilt so the session always reports to the
-		// current delegate.
-		if ( (oneIDSession == null) || (oneIDSessionDelegate == null) ) {
+		// If either object is missing, or the session was stopped by onDestroy, both are rebuilt
+		// so the session always reports to the current delegate.
+		if ( (oneIDSession == null) || (oneIDSessionDelegate == null) || !isStarted ) {
 			updateRecreateObjects();
 		}
 		
-		// The session is started only on the first onCreate. Later calls only update the context.
+		// The session is started on the first onCreate and again after onDestroy. Other calls only
+		// update the context.
 		if (!isStarted) {
 			isStarted = true;
 			
@@ -442,6 +444,7 @@ public class OneIDWrapper {
 		Log.d(ME, "onDestroy");
 		
 		oneIDSession.stop();
+		isStarted = false;
 	}
 
 	private void updateRecreateObjects() {
