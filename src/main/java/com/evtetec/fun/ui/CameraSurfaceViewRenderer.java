@@ -382,6 +382,13 @@ public class CameraSurfaceViewRenderer
         // Need access to the WindowSurface dimensions so can fetch the image from GLES.
         WindowSurface windowSurface = (WindowSurface)surfaceMap.values().toArray()[0];
 
+        // The back buffer is undefined after a swap, so redraw the latched frame into this
+        // surface before reading it.
+        windowSurface.makeCurrent();
+        GLES20.glViewport(0, 0, (int)(windowSurface.getWidth() * widthScale),
+                (int)(windowSurface.getHeight() * heightScale));
+        fullFrameRect.drawFrame(textureID, projectionMatrix);
+
         int w = windowSurface.getWidth();
         int h = windowSurface.getHeight();
 
