@@ -35,7 +35,7 @@ public class AdActivity  extends PureActivity implements VideoPlayFragment.Fragm
             fromSwipeUp = getIntent().getExtras().getBoolean(EXTRA_FROM_SWIPE_UP, false);
         }
 
-        // With no video asset, no player is added and nothing here calls adsCompeleted.
+        // With no video asset, no player is added and the screen closes without adsCompeleted.
         if (AndroidApplication.getCurrent().getVideoAsset() != null) {
             // These argument keys must match the ones VideoPlayFragment reads.
             Bundle args = new Bundle();
@@ -52,6 +52,8 @@ public class AdActivity  extends PureActivity implements VideoPlayFragment.Fragm
             ft.commit();
 
             setSystemUiVisibility();
+        } else {
+            finish();
         }
     }
 
