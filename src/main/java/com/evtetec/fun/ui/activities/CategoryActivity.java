@@ -149,7 +149,7 @@ public class CategoryActivity extends PureActivity {
                         // Avoids animating the same view twice in a row. With 5 views, a repeat of
                         // index 4 becomes (4 + 2) % 5 = 1.
                         if (previous_index == index) {
-                            index += 2;
+                            index += animatedViews.size() == 2 ? 1 : 2;
                             index %= animatedViews.size();
                         }
                         previous_index = index;

@@ -1669,7 +1669,7 @@ public class MainActivity extends BaseActivity implements VideoPlayFragment.Frag
 
         // shift the index when it repeats the previous pick
         if (previousSoundIndex == index) {
-            index += 2;
+            index += sounds.size() == 2 ? 1 : 2;
             index %= sounds.size();
         }
         previousSoundIndex = index;
