@@ -94,7 +94,7 @@ public class CMS {
             List<Category> categories = new ArrayList<>();
             for (Stack stack : cmsResponse.getPage().getStacks()) {
                 if (stack != null && (stack.getFixin().equals("mc_category") || stack.getFixin().equals("mc_category_favorites"))) {
-                    Category category = new Category(stack.getTitle(), stack.getCategoryImage().getIconUrl(), stack.getMcKeyName(), stack.getCategorySounds());
+                    Category category = new Category(stack.getTitle(), stack.getCategoryImage() != null ? stack.getCategoryImage().getIconUrl() : null, stack.getMcKeyName(), stack.getCategorySounds());
                     categories.add(category);
                 }
             }

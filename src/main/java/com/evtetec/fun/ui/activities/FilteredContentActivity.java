@@ -216,7 +216,7 @@ public class FilteredContentActivity extends MainActivity {
      * shows the assets and the icon.
      */
     private void processStack(Stack s) {
-        categoryUrl = s.getCategoryImage().getIconUrl();
+        categoryUrl = s.getCategoryImage() != null ? s.getCategoryImage().getIconUrl() : null;
         mod = s.getMod();
 
         // A theme override image, when non-empty, takes precedence over the stack's own icon.
