@@ -79,8 +79,11 @@ public class SearchActivity extends SinglePaneActivity implements SearchFragment
         Log.d(TAG, "autocomplete query: " + query);
         showProgress();
         // The request runs on the io thread and results come back on the main thread because they
-        // touch the fragment. Each call overwrites subscription, so onDestroy unsubscribes only
-        // the latest request.
+        // touch the fragment. Each call unsubscribes the previous request before replacing
+        // subscription, so onDestroy unsubscribes the only one still running.
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         subscription = apiAdapter.autocomplete(AndroidApplication.getCellophaneHeader(), query)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
