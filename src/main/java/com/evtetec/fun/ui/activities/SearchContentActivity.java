@@ -144,8 +144,6 @@ public class SearchContentActivity extends MainActivity {
                                    }
                                }
                     );
-
-            hideProgress();
     }
 
     /**
