@@ -52,10 +52,17 @@ public class MyCreationsAdapter extends RecyclerView.Adapter<MyCreationsAdapter.
         this.callback = callback;
     }
     /**
-     * add at row moves later assets back by one, and only row is notified.
+     * Sets the asset at row, padding placeholder rows before it with nulls, and notifies row.
      */
     public void replaceAsset(Asset asset, int row){
-        assets.add(row, asset);
+        if(row < assets.size()) {
+            assets.set(row, asset);
+        } else {
+            while(assets.size() < row) {
+                assets.add(null);
+            }
+            assets.add(asset);
+        }
         notifyItemChanged(row);
     }
     public void setAssets(List<Asset> assets) {
@@ -172,6 +179,11 @@ public class MyCreationsAdapter extends RecyclerView.Adapter<MyCreationsAdapter.
 
             if(dynamicViews == null || layout.getChildCount() == 0){
                 dynamicViews = new ArrayList<>();
+            }
+            // Text views beyond this meme's text areas are removed from the layout.
+            int areaCount = meme.getTextAreas() == null ? 0 : meme.getTextAreas().size();
+            while(dynamicViews.size() > areaCount) {
+                layout.removeView(dynamicViews.remove(dynamicViews.size() - 1));
             }
             // The badge shows only when enabled and the meme's video type is "scribable".
             // getVideoType must not be null here.
