@@ -102,16 +102,26 @@ public class SelfieAdapter extends RecyclerView.Adapter<SelfieAdapter.ViewHolder
      * new renderer is attached to their surfaces.
      */
     public void rebuildAndRefresh() {
+        if (cameraSurfaceViewRenderer != null) {
+            cameraSurfaceViewRenderer.onPause();
+        }
         createCameraSurfaceViewRenderer();
         notifyDataSetChanged();
     }
     
     /**
-     * Inserts into frames at position and shifts later frames up one index. getItemCount is
-     * unchanged.
+     * Sets the frame at position, padding empty tiles before it with nulls, and refreshes that
+     * tile. getItemCount is unchanged.
      */
     public void replaceFrame(SelfieFrameCMSItem item, int position) {
-        frames.add(position, item);
+        if (position < frames.size()) {
+            frames.set(position, item);
+        } else {
+            while (frames.size() < position) {
+                frames.add(null);
+            }
+            frames.add(item);
+        }
         notifyItemChanged(position);
     }
     
@@ -147,11 +157,15 @@ public class SelfieAdapter extends RecyclerView.Adapter<SelfieAdapter.ViewHolder
         if (position < frames.size()) {
             item = frames.get(position);
         }
+        if (holder.registeredRenderer != null && holder.registeredRenderer != cameraSurfaceViewRenderer) {
+            holder.surfaceView.getHolder().removeCallback(holder.registeredRenderer);
+        }
         if ( cameraSurfaceViewRenderer != null ){
             // Registers the renderer so it hears when this tile's surface is created, changed or
             // destroyed.
             holder.surfaceView.getHolder().addCallback(cameraSurfaceViewRenderer);
         }
+        holder.registeredRenderer = cameraSurfaceViewRenderer;
         boolean showCameraOnThisTile = cameraSurfaceViewRenderer != null ? true : false;
 
         holder.bind(item, selfieStack, position, showCameraOnThisTile);
@@ -173,6 +187,7 @@ public class SelfieAdapter extends RecyclerView.Adapter<SelfieAdapter.ViewHolder
         @BindView(R.id.item_aspect_frame_layout) AspectFrameLayout aspectFrameLayout;
         @BindView(R.id.submit_me_badge) TextView submitMeText;
         String frameID;
+        CameraSurfaceViewRenderer registeredRenderer;
         
         public ViewHolder(View itemView) {
             super(itemView);
