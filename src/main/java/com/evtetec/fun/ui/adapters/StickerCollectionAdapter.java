@@ -161,6 +161,9 @@ public class StickerCollectionAdapter extends RecyclerView.Adapter<StickerCollec
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         Log.d("F84", "onBitmapLoaded: loaded");
+                        if (itemImage.getTag() != this) {
+                            return;
+                        }
                         itemImage.setImageBitmap(bitmap);
                         itemImage.setVisibility(View.VISIBLE);
                         loadingTextView.setVisibility(View.GONE);
@@ -191,6 +194,9 @@ public class StickerCollectionAdapter extends RecyclerView.Adapter<StickerCollec
                 loadingTextView.setVisibility(View.VISIBLE);
                 // 255 * 0.6 = 153, so the label background is drawn at 60% opacity.
                 loadingTextView.getBackground().setAlpha((int)(255 * 0.6));
+                if (progressAnimator != null) {
+                    progressAnimator.cancel();
+                }
                 progressAnimator = Util.pulseAnimator(loadingTextView);
                 progressAnimator.start();
                 AndroidApplication.getPicasso().load(stickerItem.getStickerImage().getImageURLHTTPS()).into(target);
