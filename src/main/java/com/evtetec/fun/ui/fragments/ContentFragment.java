@@ -548,6 +548,9 @@ public abstract class ContentFragment extends BaseFragment {
         if (saveAsset != null) {
             saveAsset.setOnClickListener(null);
         }
+        if (share != null) {
+            share.setOnClickListener(null);
+        }
         if (copy != null) {
             copy.setOnClickListener(null);
         }
@@ -764,6 +767,10 @@ public abstract class ContentFragment extends BaseFragment {
                     showToastMessage(getActivity().getString(R.string.start_sharing));
                 }
                 IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+                if (downloadCompleteReceiver != null) {
+                    getActivity().unregisterReceiver(downloadCompleteReceiver);
+                    downloadCompleteReceiver = null;
+                }
                 // ACTION_DOWNLOAD_COMPLETE is sent for every download in the system, so the
                 // receiver reacts only to the id returned by this enqueue.
                 downloadCompleteReceiver = new BroadcastReceiver() {
@@ -900,6 +907,7 @@ public abstract class ContentFragment extends BaseFragment {
                 Log.d(TAG, "Download not correct, status [" + status + "] reason [" + reason + "]");
             }
         }
+        cursor.close();
         return success;
     }
 
