@@ -115,6 +115,7 @@ public class ScribableImageFragment extends ImageFragment {
         // Cancels moderation requests still in flight, so late results cannot write into boxes on
         // a page that is no longer shown.
         subscriptions.clear();
+        finishButton.setEnabled(true);
         InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(getView().getWindowToken(), 0);
     }
