@@ -133,6 +133,8 @@ public class SelfieFragment extends ImageFragment {
         // Centres the icon on the hole. With a 208 px icon and a centre of 540, x = 436.
         cameraPromptImageView.setX(centerX - (iconSize * 0.5f));
         cameraPromptImageView.setY(centerY - (iconSize * 0.5f));
+        cameraPromptImageView.setScaleX(scale);
+        cameraPromptImageView.setScaleY(scale);
         cameraPromptImageView.invalidate();
 
         FrameLayout.LayoutParams topLayoutParams = (FrameLayout.LayoutParams) promptTopText.getLayoutParams();
