@@ -318,9 +318,9 @@ public abstract class MemeEditorAbsActivity extends PureActivity {
             getWindowManager ().getDefaultDisplay ().getMetrics ( displayMetrics );
 
 
-            // Integer math, multiplied before dividing: a 1080x1920 display gives 4 * 1920 / 1080
-            // = 7 inches, truncated from 7.1.
-            imageAsset = new ImageAsset ( this, bitmap, ImageAsset.MeasurementUnits.INCHES, PRINT_WIDTH_INCH, PRINT_WIDTH_INCH * displayMetrics.heightPixels / displayMetrics.widthPixels );
+            // The height keeps the display's aspect ratio: a 1080x1920 display gives 4 * 1920 /
+            // 1080 = 7.11 inches.
+            imageAsset = new ImageAsset ( this, bitmap, ImageAsset.MeasurementUnits.INCHES, PRINT_WIDTH_INCH, PRINT_WIDTH_INCH * displayMetrics.heightPixels / (float) displayMetrics.widthPixels );
 
             PrintItem printItem = new ImagePrintItem ( PrintItem.ScaleType.FIT, imageAsset );
             PrintJobData printJobData = new PrintJobData ( this, printItem );

@@ -394,14 +394,14 @@ public class SelfieStickerActivity extends PureActivity implements StickerTrayFr
     private void onPrintClicked() {
         try {
 
-            // The print asset is 4 inches wide, and its height follows the screen's aspect ratio
-            // in integer math. For example, 1920 * 4 / 1080 = 7, so the asset is 4 x 7 inches and
-            // FIT scaling covers the remainder. Any failure is only logged.
+            // The print asset is 4 inches wide, and its height follows the screen's aspect ratio.
+            // For example, 1920 * 4 / 1080 gives a 4 x 7.11 inch asset. Any failure is only
+            // logged.
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
 
             //portrait
-            ImageAsset imageAsset = new ImageAsset(this, combinedBitmap, ImageAsset.MeasurementUnits.INCHES, 4.0f, dm.heightPixels*4 / dm.widthPixels);
+            ImageAsset imageAsset = new ImageAsset(this, combinedBitmap, ImageAsset.MeasurementUnits.INCHES, 4.0f, dm.heightPixels*4f / dm.widthPixels);
             PrintItem printItem = new ImagePrintItem(PrintItem.ScaleType.FIT, imageAsset);
             PrintJobData printJob = new PrintJobData(this, printItem);
             printJob.setJobName("Disney LOL Print"); // what is seen in the printing queue

@@ -187,9 +187,9 @@ public class ImageFragment extends ContentFragment {
             if (activity != null) {
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-                // Height follows the screen's shape at a 4-inch width, with integer division. For
-                // 1080x1920, 4*1920/1080 = 7 (7.11 truncated), and for 1920x1080 it is 2.
-                int printHeight = (PRINT_WIDTH_INCH * displayMetrics.heightPixels) / displayMetrics.widthPixels;
+                // Height follows the screen's shape at a 4-inch width. For 1080x1920,
+                // 4*1920/1080 = 7.11, and for 1920x1080 it is 2.25.
+                float printHeight = (PRINT_WIDTH_INCH * displayMetrics.heightPixels) / (float) displayMetrics.widthPixels;
                 ImageAsset imageAsset = new ImageAsset(activity, printBitmap,
                         ImageAsset.MeasurementUnits.INCHES, PRINT_WIDTH_INCH, printHeight);
                 PrintItem printItem = new ImagePrintItem(PrintItem.ScaleType.FIT, imageAsset);

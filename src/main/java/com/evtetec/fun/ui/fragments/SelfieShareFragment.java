@@ -174,7 +174,9 @@ public class SelfieShareFragment extends BaseFragment {
                 // The save hint and submit message show as the menu starts opening and hide once
                 // closing finishes.
                 saveMeme.setVisibility(View.VISIBLE);
-                submitMessage.setVisibility(View.VISIBLE);
+                if (null != campaignItem) {
+                    submitMessage.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override
@@ -297,9 +299,8 @@ public class SelfieShareFragment extends BaseFragment {
             DisplayMetrics displaymetrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             float frameWidthInches = 4.0f;
-            // Integer math with a 4-inch width. For example, 1920 x 1080 gives 1920 * 4 / 1080 =
-            // 7, with the fraction dropped.
-            int aspect = displaymetrics.heightPixels * (int) frameWidthInches / displaymetrics.widthPixels;
+            // Float math with a 4-inch width, so the height keeps the screen's aspect ratio.
+            float aspect = displaymetrics.heightPixels * frameWidthInches / displaymetrics.widthPixels;
             ImageAsset imageAsset = new ImageAsset(getActivity(), selfieBitmap,
                     ImageAsset.MeasurementUnits.INCHES, frameWidthInches, aspect);
             PrintItem printItem = new ImagePrintItem(PrintItem.ScaleType.FIT, imageAsset);
