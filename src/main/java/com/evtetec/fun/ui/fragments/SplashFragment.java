@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.animation.AnimationSet;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
@@ -354,7 +355,9 @@ public class SplashFragment extends BaseFragment {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        step2ScaleLettersUp();
+                        if (getActivity() != null) {
+                            step2ScaleLettersUp();
+                        }
                     }
 
                     @Override
@@ -612,14 +615,16 @@ public class SplashFragment extends BaseFragment {
         float pos1 = viewSmile.getTranslationX()-(200f*density);
         float pos2 = viewSmile.getTranslationX();
         TranslateAnimation anim1 = new TranslateAnimation(pos1, pos2, viewSmile.getTranslationY(), viewSmile.getTranslationY());
-        anim1.setStartTime(1500);
+        anim1.setStartOffset(1500);
         anim1.setDuration(500);
-        viewSmile.startAnimation(anim1);
+        AnimationSet smileAnims = new AnimationSet(false);
+        smileAnims.addAnimation(anim1);
 
         ScaleAnimation anim2 = new ScaleAnimation(0.1f, 1f, 1f, 1f);
-        anim2.setStartTime(1500);
+        anim2.setStartOffset(1500);
         anim2.setDuration(500);
-        viewSmile.startAnimation(anim2);
+        smileAnims.addAnimation(anim2);
+        viewSmile.startAnimation(smileAnims);
     }
 
     /**
