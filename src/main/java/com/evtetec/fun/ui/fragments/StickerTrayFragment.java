@@ -214,7 +214,7 @@ public class StickerTrayFragment extends BaseFragment implements StickerCategory
 
 
         isStickerTrayOpen      = false;
-        isStickerTrayAnimating = false;
+        isStickerTrayAnimating = true;
         setIsDisplayingTrash(false);
 
 
@@ -274,7 +274,7 @@ public class StickerTrayFragment extends BaseFragment implements StickerCategory
                          action == MotionEvent.ACTION_CANCEL)
                 {
                     trayArrow.setColorFilter(getResources().getColor(R.color.heart_white));
-                    if ((event.getY() > -trayButton.getHeight()) && (event.getY() < trayButton.getHeight() * 2))
+                    if (action == MotionEvent.ACTION_UP && (event.getY() > -trayButton.getHeight()) && (event.getY() < trayButton.getHeight() * 2))
                     {
                         toggleTray();
                     }
