@@ -117,6 +117,7 @@ public class SwipeUpFragment extends ContentFragment {
 			int pagedIndex = 0;
 			if (savedInstanceState != null){
 				pagedIndex = savedInstanceState.getInt(CURRENT_ITEM, 0);
+				currentPosition = pagedIndex;
 				seenAd = savedInstanceState.getBoolean(SEEN_AD, false);
 			}
 
