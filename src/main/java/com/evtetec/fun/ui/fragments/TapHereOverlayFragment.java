@@ -64,7 +64,7 @@ public class TapHereOverlayFragment extends BaseFragment {
 
         // Runs the spotlight that setUserVisibleHint had to defer because spotHolder was still
         // null.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getUserVisibleHint()) {
             showSpotlight();
         }
 
@@ -179,7 +179,12 @@ public class TapHereOverlayFragment extends BaseFragment {
 
     private void showSpotlight() {
         if (spotHolder != null) {
-            // Every call adds another SpotlightView to spotHolder.
+            // A SpotlightView is added to spotHolder only if it does not hold one yet.
+            for (int i = 0; i < spotHolder.getChildCount(); i++) {
+                if (spotHolder.getChildAt(i) instanceof SpotlightView) {
+                    return;
+                }
+            }
             final SpotlightView spotlight = new SpotlightView(getActivity());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
