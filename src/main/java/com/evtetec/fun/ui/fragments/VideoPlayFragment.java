@@ -957,6 +957,7 @@ public class VideoPlayFragment extends ContentFragment implements ExoVideoTextur
             adsState = COMPLETED;
             playAds = false;
             isPrepared = false;
+            pausePosition = 0;
 
             if (!standAloneAd) {
                 prepareVideo();
@@ -1373,7 +1374,7 @@ public class VideoPlayFragment extends ContentFragment implements ExoVideoTextur
     /**
      * Records playAds and updates the chrome first. If the player is not prepared, it only sets
      * isAskedToPlay so onPrepared calls back in. With ads, PREPARE starts the controller and
-     * PLAYING resumes it. Otherwise content restarts from position 0, a start event is logged and
+     * PLAYING resumes it. Otherwise content resumes from pausePosition, a start event is logged and
      * tap-to-watch is queued 500 ms later outside swipe-up.
      */
     public void play(boolean playAds) {
@@ -1396,7 +1397,7 @@ public class VideoPlayFragment extends ContentFragment implements ExoVideoTextur
                 if (videoView == null) {
                     return;
                 }
-                videoView.seekTo(0);
+                videoView.seekTo(pausePosition);
                 videoView.start();
 
                 if (isVine()) {
