@@ -27,8 +27,10 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Holds one theme's colors, image URLs and per-category overrides keyed by category key; the
@@ -112,6 +114,9 @@ public class SelectedTheme {
         void ready(Drawable drawable);
     }
 
+    // Picasso keeps targets only weakly, so pending ones are held here until they are called.
+    private static final Set<Target> pendingTargets = new HashSet<>();
+
     /**
      * The view's background may be set twice: at once with the fallback, and again when the
      * download ends.
@@ -137,6 +142,7 @@ public class SelectedTheme {
       Target backGroundTarget = new Target() {
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
+                pendingTargets.remove(this);
                 // fall back to the gradient or default background
                 callback.ready(getBackground(context));
             }
@@ -148,6 +154,7 @@ public class SelectedTheme {
 
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                pendingTargets.remove(this);
                 BitmapDrawable bmpDrawable = new BitmapDrawable(context.getResources(), bitmap);
                 callback.ready(bmpDrawable);
             }
@@ -158,6 +165,7 @@ public class SelectedTheme {
         // then load the themed background image if one is set
         if (Decorator.selectedTheme.getBackgroundImage() != null) {
             // Picasso calls the target on the main thread, so the callback can touch views.
+            pendingTargets.add(backGroundTarget);
             Picasso.with(context).load(Decorator.selectedTheme.getBackgroundImage()).into(backGroundTarget);
         }
     }
@@ -211,17 +219,24 @@ public class SelectedTheme {
      * IOException or when the stream cannot be decoded.
      */
     public static Bitmap getBitmapFromURL(String src) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(src);
-            HttpURLConnection connection = (HttpURLConnection) url
+            connection = (HttpURLConnection) url
                     .openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            try {
+                Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                return myBitmap;
+            } finally {
+                try { input.close(); } catch (IOException ignored) { }
+            }
         } catch (IOException e) {
             return null;
+        } finally {
+            if (connection != null) connection.disconnect();
         }
     }
 
