@@ -8,6 +8,8 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
 
+import java.text.BreakIterator;
+
 /**
  * A TextView whose text shrinks to fit its box. The size set with setTextSize or setMaxTextSize
  * is the largest the text gets; whenever the text, the box or the line limit changes, the largest
@@ -109,8 +111,11 @@ public class AutoResizeTextView extends TextView {
             return false;
         }
         // A word wider than the box is broken mid-word, which also counts as not fitting.
+        BreakIterator breaks = BreakIterator.getLineInstance();
+        breaks.setText(text.toString());
         for (int i = 0; i < layout.getLineCount(); i++) {
-            if (layout.getLineWidth(i) > width) {
+            if (layout.getLineWidth(i) > width
+                    || (i < layout.getLineCount() - 1 && !breaks.isBoundary(layout.getLineEnd(i)))) {
                 return false;
             }
         }
