@@ -143,6 +143,24 @@ public class NoFavView extends View {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (started) {
+            handler.sendEmptyMessageDelayed(LOOP_PATH, 500);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mLoopAnimator != null) {
+            mLoopAnimator.cancel();
+            mLoopAnimator = null;
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
+    }
+
     // region Animated drag
     /**
      * @param drag in a [0, 1] range
@@ -315,6 +333,8 @@ public class NoFavView extends View {
     private static final int LOOP_PATH = 1;
     private static final int LOOP_ARROW = 2;
 
+    private ObjectAnimator mLoopAnimator;
+
     private final Handler handler = new Handler() {
 
         @Override
@@ -324,6 +344,7 @@ public class NoFavView extends View {
                     // "drag" resolves to setDrag and reveals the path from 1 to 0. When it ends,
                     // the dash loop follows 50 ms later.
                     ObjectAnimator drag = ObjectAnimator.ofFloat(NoFavView.this, "drag", 1f, 0f).setDuration(mDuration);
+                    mLoopAnimator = drag;
                     drag.start();
 
                     drag.addListener(new AnimatorListenerAdapter() {
@@ -342,6 +363,7 @@ public class NoFavView extends View {
                     // ends, the reveal runs again, so the two keep alternating.
                     ObjectAnimator offset = ObjectAnimator.ofFloat(NoFavView.this, "offset", 100, 0f).setDuration(mDuration);
                     offset.setRepeatMode(ValueAnimator.RESTART);
+                    mLoopAnimator = offset;
                     offset.start();
 
                     offset.addListener(new AnimatorListenerAdapter() {
