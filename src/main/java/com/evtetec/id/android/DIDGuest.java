@@ -145,6 +145,8 @@ public final class DIDGuest implements DIDGuestConst, DIDCleanGuestInterface {
                      .replace(' ', '+');
          } catch (UnsupportedEncodingException e) {
              Log.d(TAG, "Something went wrong decoding the s2 cookie. Is the charset correct?", e);
+         } catch (IllegalArgumentException e) {
+             Log.d(TAG, "Something went wrong decoding the s2 cookie. Is it malformed?", e);
          }
          return !originalS2Cookie.equals(decodedS2Cookie);
      }
