@@ -183,9 +183,9 @@ public class DIDSessionConfigInstance {
 	}
 
 	public DIDSessionConfigInstance setDebug(Boolean debug) {
-		// Debug is forced off in environments that disallow it. The table lookup needs env to be a
-		// configured name before this runs.
-		if (!DIDSessionConfigInstance.ENVIRONMENT_CONFIGURATIONS.get(env).isDebugAllowedInEnvironment()) {
+		// Debug is forced off in environments that disallow it, and while env is still unset.
+		EnvironmentInformation environment = env == null ? null : DIDSessionConfigInstance.ENVIRONMENT_CONFIGURATIONS.get(env);
+		if (environment == null || !environment.isDebugAllowedInEnvironment()) {
 			this.debug = false;
 		} else {
 			this.debug = debug;
@@ -394,7 +394,8 @@ public class DIDSessionConfigInstance {
 	}
 
 	public String getCoreServicesEnv() {
-		// Does no validation; env must already be set to a configured name.
+		// A missing env fails with a clear configuration error.
+		validateConfig(ENV_KEY, env);
 		return ENVIRONMENT_CONFIGURATIONS.get(env).getCoreServicesEnvironment();
 	}
 }
