@@ -73,9 +73,12 @@ class DIDTokenManager implements DIDEventParams {
                         try {
                             DIDGuest.getInstance().update(response.getData());
                         } catch (DIDGuest.GuestException e) {
+                            success = false;
+                            DIDSessionManager.getInstance(mContext).sendResponse(new DIDResponse(25, request, new DIDException(e.getMessage(), e)));
+                            return;
                         }
 
-                        // Guest data is stored even if update threw GuestException. What gets
+                        // Guest data is stored only if update did not throw GuestException. What gets
                         // stored is whatever the guest holds afterwards.
                         guestDataStorageStrategy.setGuestData(DIDGuest.getInstance()
                                                                       .getGuestJSON()
