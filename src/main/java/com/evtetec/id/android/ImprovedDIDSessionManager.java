@@ -190,14 +190,14 @@ public class ImprovedDIDSessionManager implements IDIDSessionManager {
     public void loginWithBlueCookie(String blueCookie, @NonNull RequestSuccess<AdditionalAction> successAction,
                                     RequestFailure failureAction) {
         // Cancels any tagged request still in flight, including a scheduled refresh, before a new
-        // login starts. This happens even when the cookie is null.
-        guestController.cancelAll(GUEST_CONTROLLER_REQUEST_TRACKING_TAG);
+        // login starts. A null cookie cancels nothing.
         if(blueCookie == null) {
             if(failureAction != null) {
                 failureAction.failure(new DIDSessionManagerUnrecoverableFailure("FAILURE_BY_DESIGN",
                         "AUTHORIZATION_BLUE_COOKIE_INVALID"));
             }
         } else {
+            guestController.cancelAll(GUEST_CONTROLLER_REQUEST_TRACKING_TAG);
 
             final DIDStateManager stateManager = DIDStateManager.getInstance(context);
             stateManager.markServiceCallStart();
@@ -511,7 +511,6 @@ public class ImprovedDIDSessionManager implements IDIDSessionManager {
     public void setEditableProfileFields(JSONObject data, RequestSuccess<JSONObject> successAction,
                                         RequestFailure failureAction) throws Exception
     {
-        Log.i(TAG, String.format("ENTER setProfileFields  profile: %s", data.toString(2)));
         if (!DIDGuest.getInstance().isLoggedIn()) {
             Log.e(TAG, "Method requires Guest Login.");
 
@@ -523,6 +522,7 @@ public class ImprovedDIDSessionManager implements IDIDSessionManager {
 
             throw new InvalidParameterException("Parameter 'data' is required.");
         }
+        Log.i(TAG, String.format("ENTER setProfileFields  profile: %s", data.toString(2)));
 
         // track event
         final long serviceCallStartTime = System.currentTimeMillis();
@@ -684,7 +684,7 @@ public class ImprovedDIDSessionManager implements IDIDSessionManager {
                                     String json = new String(error.networkResponse.data, HttpHeaderParser.parseCharset(error.networkResponse.headers));
                                     JSONObject response = new JSONObject(json);
 
-                                    Log.e(TAG, String.format("ERROR*** setEditableProfileFields FAILED", response.toString(2)));
+                                    Log.e(TAG, String.format("ERROR*** setEditableProfileFields FAILED:\n%s", response.toString(2)));
                                     JSONObject response_data = response.optJSONObject("data");
                                     JSONObject response_errors = response.optJSONObject("error");
                                     // Even a failed update can return a new etag, which is copied
@@ -729,7 +729,7 @@ public class ImprovedDIDSessionManager implements IDIDSessionManager {
         }
     }
 
-    private void refreshToken(final String actionCode) {
+    private synchronized void refreshToken(final String actionCode) {
         // Only one login or refresh request may be in flight. Login also sets this flag, so a
         // scheduled refresh that fires during a blue-cookie login only logs, and this path
         // schedules no new refresh.
