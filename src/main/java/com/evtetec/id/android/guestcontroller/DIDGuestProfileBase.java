@@ -130,7 +130,7 @@ public class DIDGuestProfileBase {
             }
 
             // hasChanged is raised together with the assignment. This class never resets it.
-            if (ageBand.value != value) {
+            if (!TextUtils.equals(ageBand.value, value)) {
                 ageBand.value = value;
                 ageBand.hasChanged = true;
             }
@@ -149,7 +149,7 @@ public class DIDGuestProfileBase {
                 throw new InvalidParameterException(ERROR_INVALID_PARAMETER);
             }
 
-            if (gender.value != value) {
+            if (!TextUtils.equals(gender.value, value)) {
                 gender.value = value;
                 gender.hasChanged = true;
             }
@@ -168,7 +168,7 @@ public class DIDGuestProfileBase {
                 throw new InvalidParameterException(ERROR_INVALID_PARAMETER);
             }
 
-            if (middleName.value != value) {
+            if (!TextUtils.equals(middleName.value, value)) {
                 middleName.value = value;
                 middleName.hasChanged = true;
             }
@@ -188,7 +188,7 @@ public class DIDGuestProfileBase {
                 throw new InvalidParameterException(ERROR_INVALID_PARAMETER);
             }
 
-            if (prefix.value != value) {
+            if (!TextUtils.equals(prefix.value, value)) {
                 prefix.value = value;
                 prefix.hasChanged = true;
             }
@@ -207,7 +207,7 @@ public class DIDGuestProfileBase {
                 throw new InvalidParameterException(ERROR_INVALID_PARAMETER);
             }
 
-            if (suffix.value != value) {
+            if (!TextUtils.equals(suffix.value, value)) {
                 suffix.value = value;
                 suffix.hasChanged = true;
             }
@@ -226,7 +226,7 @@ public class DIDGuestProfileBase {
                 throw new InvalidParameterException(ERROR_INVALID_PARAMETER);
             }
 
-            if (language.value != value) {
+            if (!TextUtils.equals(language.value, value)) {
                 language.value = value;
                 language.hasChanged = true;
             }
@@ -245,7 +245,7 @@ public class DIDGuestProfileBase {
                 throw new InvalidParameterException(ERROR_INVALID_PARAMETER);
             }
 
-            if (pronunciation.value != value) {
+            if (!TextUtils.equals(pronunciation.value, value)) {
                 pronunciation.value = value;
                 pronunciation.hasChanged = true;
             }
@@ -262,7 +262,7 @@ public class DIDGuestProfileBase {
                 throw new InvalidParameterException(ERROR_INVALID_PARAMETER);
             }
 
-            if (displayName.value != value) {
+            if (!TextUtils.equals(displayName.value, value)) {
                 displayName.value = value;
                 displayName.hasChanged = true;
             }
@@ -279,7 +279,7 @@ public class DIDGuestProfileBase {
                 throw new InvalidParameterException(ERROR_INVALID_PARAMETER);
             }
 
-            if (proposedDisplayName.value != value) {
+            if (!TextUtils.equals(proposedDisplayName.value, value)) {
                 proposedDisplayName.value = value;
                 proposedDisplayName.hasChanged = true;
             }
@@ -298,7 +298,7 @@ public class DIDGuestProfileBase {
                 throw new InvalidParameterException(ERROR_INVALID_PARAMETER);
             }
 
-            if (firstName.value != value) {
+            if (!TextUtils.equals(firstName.value, value)) {
                 firstName.value = value;
                 firstName.hasChanged = true;
             }
@@ -317,7 +317,7 @@ public class DIDGuestProfileBase {
                 throw new InvalidParameterException(ERROR_INVALID_PARAMETER);
             }
 
-            if (lastName.value != value) {
+            if (!TextUtils.equals(lastName.value, value)) {
                 lastName.value = value;
                 lastName.hasChanged = true;
             }
