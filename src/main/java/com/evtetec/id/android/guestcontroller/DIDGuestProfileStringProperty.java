@@ -13,7 +13,7 @@ public class DIDGuestProfileStringProperty extends DIDGuestProfileProperty
     //--------------------------------------------------------------------------
     public String getValue() {
         // Compares against the text form of JSONObject.NULL and returns null on a match.
-        return (JSONObject.NULL.toString() == value) ? null : value;
+        return JSONObject.NULL.toString().equals(value) ? null : value;
     }
 
     //--------------------------------------------------------------------------
@@ -24,7 +24,7 @@ public class DIDGuestProfileStringProperty extends DIDGuestProfileProperty
         if (value == null || value.trim().length() == 0) {
             return false;
         }
-        return (this.value != value.trim());
+        return !value.trim().equals(this.value);
     }
 
     //--------------------------------------------------------------------------
