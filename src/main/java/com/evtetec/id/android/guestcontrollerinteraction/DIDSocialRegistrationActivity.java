@@ -392,6 +392,9 @@ public class DIDSocialRegistrationActivity extends FragmentActivity implements D
                                             // Deliberately ignored.
                                         }
                                     }
+                                    setResult(3, getIntent());
+                                    finish();
+                                    return;
                                 }
                             }
 
@@ -443,9 +446,14 @@ public class DIDSocialRegistrationActivity extends FragmentActivity implements D
                                             : ((GuestControllerError) error).getResponse().getError().getKeyCategory();
                                 }
                                 Log.i("PRELOAD_INFO", "The social login error's key category: " + categoryTracker);
-                                handleSocialLoginError(((GuestControllerError) error).getResponse().getRaw(),
-                                        ((GuestControllerError) error).getResponse().getStatusCode(),
-                                        ((GuestControllerError) error).getResponse().getHeaders());
+                                if (((GuestControllerError) error).getResponse() != null) {
+                                    handleSocialLoginError(((GuestControllerError) error).getResponse().getRaw(),
+                                            ((GuestControllerError) error).getResponse().getStatusCode(),
+                                            ((GuestControllerError) error).getResponse().getHeaders());
+                                }
+                                else {
+                                    handleSocialLoginError(null, 400, null);
+                                }
                             }
                         }
                         finally {
@@ -514,7 +522,8 @@ public class DIDSocialRegistrationActivity extends FragmentActivity implements D
                 // carries the email, while this nested object carries the display name.
                 requestData.put(mDIDExternalData.getNamespace(), errorResponse);
     
-                JSONObject reqDataJO = new JSONObject(this.mRequest.getRequestData());
+                JSONObject reqDataJO = DIDUtils.isNullOrEmpty(this.mRequest.getRequestData()) ? new JSONObject()
+                        : new JSONObject(this.mRequest.getRequestData());
                 // Missing optionalConfigs is only logged; the hand-off goes on without them.
                 if (reqDataJO.has("optionalConfigs")) {
                     requestData.put("optionalConfigs", reqDataJO.get("optionalConfigs"));
@@ -553,8 +562,8 @@ public class DIDSocialRegistrationActivity extends FragmentActivity implements D
     }
 
     /**
-     * onResponse never finishes the activity; only onErrorResponse calls finish(). Both callbacks
-     * report the same tracking event.
+     * Both onResponse and onErrorResponse call finish(), and both report the same tracking
+     * event.
      */
     private void updateGuestMarketing(JSONObject options) {
         progressTracking.startProgress();
@@ -589,6 +598,8 @@ public class DIDSocialRegistrationActivity extends FragmentActivity implements D
                     stateManager.trackServiceEnd("event:update:guest:marketing", serviceCallStartTime, requestSucceeded,
                             errorTracker, categoryTracker);
                 }
+                progressTracking.stopProgress();
+                finish();
             }
 
             @Override
