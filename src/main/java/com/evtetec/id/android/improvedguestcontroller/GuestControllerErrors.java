@@ -44,13 +44,16 @@ public class GuestControllerErrors {
         int size = backingJSON.length();
         for (int i = 0; i < size; i++) {
             JSONObject jsonObject = backingJSON.optJSONObject(i);
+            if (jsonObject == null) {
+                continue;
+            }
             // optString never returns null, so a missing "inputName" appends "".
             String name = jsonObject.optString("inputName");
-            if (name != null) {
-                result.append(name);
-            }
             if (result.length() > 0) {
                 result.append(',');
+            }
+            if (name != null) {
+                result.append(name);
             }
         }
 
