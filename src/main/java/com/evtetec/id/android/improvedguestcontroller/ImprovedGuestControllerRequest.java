@@ -84,10 +84,6 @@ public class ImprovedGuestControllerRequest extends JsonRequest<ImprovedGuestCon
 
     private static final int DEFAULT_TIMEOUT_IN_MS = 6000;
     private static String TAG = ImprovedGuestControllerRequest.class.getSimpleName();
-    /**
-     * 6000 ms timeout, one retry, backoff multiplier 1.0. Shared by every request.
-     */
-    private static final DefaultRetryPolicy RETRY_POLICY = new DefaultRetryPolicy(DEFAULT_TIMEOUT_IN_MS, 1, 1.0F);
 
     private final Map<String, String> optionalHeaders;
 
@@ -132,8 +128,10 @@ public class ImprovedGuestControllerRequest extends JsonRequest<ImprovedGuestCon
         super(builder.method.getId(), builder.url, (builder.requestBody == null ? null : builder.requestBody.toString()), builder.listener, builder.errorListener);
         optionalHeaders = builder.headers == null ? Collections.<String, String>emptyMap() : builder.headers;
 
-        // setShouldCache(false) pairs with the controller's NoCache, so nothing is stored.
-        setRetryPolicy(RETRY_POLICY);
+        // 6000 ms timeout, one retry, backoff multiplier 1.0, in a policy of this request's own,
+        // since a policy counts its retries. setShouldCache(false) pairs with the controller's
+        // NoCache, so nothing is stored.
+        setRetryPolicy(new DefaultRetryPolicy(DEFAULT_TIMEOUT_IN_MS, 1, 1.0F));
         setShouldCache(false);
     }
 }
