@@ -18,7 +18,7 @@ class DIDContextMonitor {
         canSwitchContext = true;
     }
 
-    void updateContext(Context newContext) {
+    synchronized void updateContext(Context newContext) {
         if (canSwitchContext) {
             Log.i("PRELOAD_INFO", "context was successfully switched on the main thread.");
             contextWrapper.setBaseContext(newContext);
@@ -33,7 +33,7 @@ class DIDContextMonitor {
         canSwitchContext = false;
     }
 
-    void allowContextSwitch() {
+    synchronized void allowContextSwitch() {
         if (canSwitchContext) {
             Log.w("PRELOAD_INFO", "Improperly calling allowContextSwitch on monitor already in that state");
         } else {
