@@ -354,7 +354,7 @@ public class DIDLightBoxActivity
 
             didLightBoxActivity.networkDisconnectAlert();
         }
-        else if (!connected && didLightBoxActivity.lightBoxInteraction != null && DIDWebUtils.isConnected(didLightBoxActivity.mContext)) {
+        else if (!connected && didLightBoxActivity.lightBoxInteraction != null && !DIDWebUtils.isConnected(didLightBoxActivity.mContext)) {
             didLightBoxActivity.networkDisconnectAlert();
         }
         else {
