@@ -433,7 +433,7 @@ implements
         intent.putExtra(Intent.EXTRA_EMAIL, new String[] { toAddr });
         intent.putExtra(Intent.EXTRA_TEXT, body);
         intent.putExtra(Intent.EXTRA_SUBJECT, subj);
-        intent.putExtra(Intent.EXTRA_CC, cc);
+        intent.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[] { cc });
         // The message/rfc822 type limits the chooser to apps that handle email messages.
         intent.setType("message/rfc822");
         return intent;
