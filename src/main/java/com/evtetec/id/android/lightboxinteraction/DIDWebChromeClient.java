@@ -31,6 +31,7 @@ final class DIDWebChromeClient extends WebChromeClient {
     @Override
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
         // JavaScript alerts are suppressed.
+        result.confirm();
         return true;
     }
 
