@@ -238,7 +238,7 @@ class DIDWebView implements DIDWebCommunication {
      * Reuses the page already loaded in this web view by syncing it through JavaScript.
      */
     void reuseExistingPage() {
-        loadJS("didNativeToWeb.sync().then(didWebToNative.bridgeReady());");
+        loadJS("didNativeToWeb.sync().then(function() { didWebToNative.bridgeReady(); });");
     }
 
     /**
