@@ -118,7 +118,9 @@ class DIDWebViewGroup {
         if (webViewGroup != null) {
             // pop the webview
             webViewGroup.removeViewAt(0);
-            webViewGroup.getChildAt(0).setVisibility(View.VISIBLE);
+            if (webViewGroup.getChildCount() > 0) {
+                webViewGroup.getChildAt(0).setVisibility(View.VISIBLE);
+            }
         }
     }
 
