@@ -52,8 +52,10 @@ public class DefaultGuestDataStorageStrategy implements DIDGuestDataStorageStrat
                     } else {
                         editor.remove(PREF_PREFIX + key);
                     }
-                } catch (JSONException ignored) {
-                } catch (DIDGuest.GuestException ignored) {
+                } catch (JSONException e) {
+                    Log.e(DIDLogger.tag(TAG), "setData() could not store key " + key, e);
+                } catch (DIDGuest.GuestException e) {
+                    Log.e(DIDLogger.tag(TAG), "setData() could not update guest for key " + key, e);
                 }
             }
             // One batch for all keys. apply() writes to disk asynchronously.
