@@ -43,7 +43,7 @@ public class DIDNewRelicInsightsLogger implements DIDEventParams {
 
     // ***** Singleton instance of this class (class sharedInstance)
 
-    private static DIDNewRelicInsightsLogger sInstance;
+    private static volatile DIDNewRelicInsightsLogger sInstance;
 
     // ***** Default logging server
 
@@ -442,8 +442,9 @@ public class DIDNewRelicInsightsLogger implements DIDEventParams {
         public void run() {
 
 
+            HttpClient client = null;
             try {
-                final HttpClient client = new DefaultHttpClient();
+                client = new DefaultHttpClient();
 
                 // Loop forever until the thread is told to stop
                 while (!Thread.currentThread().isInterrupted()) {
@@ -508,6 +509,9 @@ public class DIDNewRelicInsightsLogger implements DIDEventParams {
                             requestQueue.loggingAttemptSuccessful();
                             success = true;
                         }
+                        if (null != response.getEntity()) {
+                            response.getEntity().consumeContent();
+                        }
                     } catch (ConnectException e) {
                         synchronized (mLock) {
                             // Tell internet it is not reachable
@@ -524,6 +528,9 @@ public class DIDNewRelicInsightsLogger implements DIDEventParams {
             } catch (Exception e) {
                 // NoOp
             } finally {
+                if (null != client) {
+                    client.getConnectionManager().shutdown();
+                }
                 // Cleared on every exit, including interruption by term, so logEvent or
                 // Reachability can start a fresh thread.
                 synchronized (mLock) {
