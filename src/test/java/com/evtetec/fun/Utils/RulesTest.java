@@ -3,9 +3,11 @@ package com.evtetec.fun.Utils;
 import android.preference.PreferenceManager;
 
 import com.evtetec.fun.AndroidApplication;
+import com.evtetec.fun.network.CMS;
 import com.evtetec.fun.network.models.CMSItem;
 import com.evtetec.fun.network.models.Stack;
 import com.evtetec.fun.ui.models.Asset;
+import com.evtetec.fun.ui.models.Category;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -17,8 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.ResponseBody;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,11 +80,24 @@ public class RulesTest {
         ads.setSubmitMenuAdSeen(adHelper.SubmitMenuItem.Copy);
         assertFalse(ads.isTimeToSubmitMenuAdBasedonMenuClicked(adHelper.SubmitMenuItem.Copy));
         assertFalse(ads.isTimeToSubmitMenuAdBasedonMenuClicked(adHelper.SubmitMenuItem.Close));
+        // Share has no threshold, and neither has any button before the settings arrive.
+        assertFalse(ads.isTimeToSubmitMenuAdBasedonMenuClicked(adHelper.SubmitMenuItem.Share));
+        assertFalse(new adHelper().isTimeToSubmitMenuAdBasedonMenuClicked(adHelper.SubmitMenuItem.Copy));
 
         // A rate of 0.5: every other submission.
         assertTrue(ads.isTimeToShowPostSubmissionAd());
         assertFalse(ads.isTimeToShowPostSubmissionAd());
         assertTrue(ads.isTimeToShowPostSubmissionAd());
+    }
+
+    @Test
+    public void aCategoryWithoutAnImageIsListedWithoutAnIcon() {
+        CMS cms = new CMS();
+        cms.setCmsResponse(ResponseBody.create(null, "{\"page\":{\"stack\":[{\"fixin\":\"mc_category\","
+                + "\"title\":\"Cute\",\"mc_key_name\":\"cute\"}]}}"), new Gson());
+        List<Category> categories = cms.getCategories();
+        assertEquals("cute", categories.get(0).getKey());
+        assertNull(categories.get(0).getIcon());
     }
 
     @Test

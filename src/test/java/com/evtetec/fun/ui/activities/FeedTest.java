@@ -484,6 +484,8 @@ public class FeedTest {
 
     @Test
     public void adScreenPlaysTheFirstVideoAndReturnsOk() throws Exception {
+        // Before the feed has loaded a video there is nothing to play, so the screen closes.
+        assertTrue(Robolectric.buildActivity(AdActivity.class).setup().get().isFinishing());
         startFeed(new Intent());
         AdActivity ad = Robolectric.buildActivity(AdActivity.class).setup().get();
         final ExoVideoTextureView video = (ExoVideoTextureView) ad.findViewById(R.id.video);
