@@ -987,14 +987,16 @@ public class MainActivity extends BaseActivity implements VideoPlayFragment.Frag
                     AndroidApplication.getCurrent().buildSelectedTheme();
                     AndroidApplication.getCurrent().tryUpdateCheck();
 
-                    totalCount = cms.getDefaultStream().getCount();
-                    mod = cms.getDefaultStream().getMod();
                     Stack stack = cms.getDefaultStream();
                     if (stack != null) {
+                        totalCount = stack.getCount();
+                        mod = stack.getMod();
                         int fetchedItemCount = stack.getItems().size();
                         if (fetchStartIndexes == null) {
                             fetchStartIndexes = new LinkedList<>();
                         }
+                        // A reload starts the queue again, as populateAssets replaces the pager.
+                        fetchStartIndexes.clear();
                         // Queues the start of every block after the first. Example: totalCount 100
                         // with 30 items delivered queues 30, 60 and 90.
                         for (int i = fetchedItemCount; i < totalCount; i += 30) {
@@ -1044,7 +1046,9 @@ public class MainActivity extends BaseActivity implements VideoPlayFragment.Frag
         contentRoot.setTag(particleTarget);
 
         String iconURL = AndroidApplication.getCurrent().getSelectedTheme().getHeartFloatingImage();
-        AndroidApplication.getPicasso().load(iconURL).into(particleTarget);
+        if (iconURL != null && !iconURL.isEmpty()) {
+            AndroidApplication.getPicasso().load(iconURL).into(particleTarget);
+        }
     }
 
     private void applyAdsSetting(Stack splashStack) {

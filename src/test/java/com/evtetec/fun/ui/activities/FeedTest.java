@@ -40,6 +40,11 @@ import com.evtetec.fun.ui.wedgits.AssetVerticalViewPager;
 import com.evtetec.fun.ui.wedgits.ExoVideoTextureView;
 import com.evtetec.fun.ui.wedgits.fab.FloatingActionMenu;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +66,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -136,6 +145,63 @@ public class FeedTest {
         assertEquals(75, new HashSet<>(ids).size());
         assertEquals("img-bunny-hop-2", ids.get(30));
         assertTrue(tapPages(adapter.getAssetList()) > 0);
+    }
+
+    @Test
+    public void aReloadQueuesEachLaterBlockOnce() throws Exception {
+        MainActivity activity = startFeed(new Intent());
+        List<Integer> queued = new ArrayList<>(activity.fetchStartIndexes);
+        final Object before = AndroidApplication.getCMS().getCmsResponse();
+
+        activity.reloadData();
+        waitFor(() -> AndroidApplication.getCMS().getCmsResponse() != before);
+
+        assertEquals(2, queued.size());
+        assertEquals(queued.size(), activity.fetchStartIndexes.size());
+        assertEquals(new HashSet<>(queued), new HashSet<>(activity.fetchStartIndexes));
+    }
+
+    @Test
+    public void aPageWithoutAStreamOrAHeartImageLoadsWithoutTheErrorScreen() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        // Hands on the stand-in's answers, with the main stream and the themes' heart images
+        // taken out of the page.
+        server.createContext("/", exchange -> {
+            HttpURLConnection connection = (HttpURLConnection) new URL(base + exchange.getRequestURI()).openConnection();
+            int code = connection.getResponseCode();
+            byte[] body;
+            try (InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                body = in == null ? new byte[0] : in.readAllBytes();
+            }
+            if (exchange.getRequestURI().getPath().endsWith("/page.json")) {
+                JsonObject page = new JsonParser().parse(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+                JsonArray stacks = page.getAsJsonObject("page").getAsJsonArray("stack");
+                for (int i = stacks.size() - 1; i >= 0; i--) {
+                    if ("mc_stream".equals(stacks.get(i).getAsJsonObject().get("fixin").getAsString())) {
+                        stacks.remove(i);
+                    }
+                }
+                body = page.toString().replaceAll("\"heart_floating_image\":\\{[^}]*\\}", "\"heart_floating_image\":{\"icon\":\"\"}")
+                        .getBytes(StandardCharsets.UTF_8);
+            }
+            exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("fun.server", "http://localhost:" + server.getAddress().getPort());
+        try {
+            prefs().edit().putInt("pref_age", 20).commit();
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            waitFor(() -> AndroidApplication.getCMS().getCmsResponse() != null);
+
+            assertEquals("", AndroidApplication.getCurrent().getSelectedTheme().getHeartFloatingImage());
+            assertEquals(View.GONE, activity.errorLayout.getVisibility());
+            assertEquals(0, adapter(activity).getCount());
+        } finally {
+            StandIn.url();
+            server.stop(0);
+        }
     }
 
     /**
