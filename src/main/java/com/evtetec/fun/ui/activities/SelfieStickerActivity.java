@@ -1010,6 +1010,12 @@ public class SelfieStickerActivity extends PureActivity implements StickerTrayFr
 
     protected void onMenuClose() {
         saveMeme.setVisibility(View.GONE);
+        // After the close button's ad, navigate away as a close without an ad does.
+        if (sourceJourney == SelfieCreatorActivity.SourceJourney.CategoryActivity) {
+            navigator.navigateToCategory(this);
+        } else {
+            navigator.navigateToMain(this);
+        }
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.evtetec.fun.ui.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -11,7 +12,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.evtetec.fun.R;
+import com.evtetec.fun.Utils.adHelper;
 import com.evtetec.fun.network.models.SelfieStickerCategoryCMSItem;
+import com.evtetec.fun.network.models.Stack;
 import com.evtetec.fun.ui.adapters.StickerCategoryCollectionAdapter;
 import com.evtetec.fun.ui.models.Asset;
 
@@ -21,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -34,6 +39,7 @@ import static com.evtetec.fun.ui.activities.SelfieTestSupport.saveSelfie;
 import static com.evtetec.fun.ui.activities.SelfieTestSupport.savedSelfies;
 import static com.evtetec.fun.ui.activities.SelfieTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +98,28 @@ public class SelfieStickerActivityTest {
     public void trayListsOnlyTheCategoriesAllowedForTheFrameMostRestrictedFirst() throws Exception {
         assertEquals(Arrays.asList("stk-flowers", "stk-faces"), categories(start("frame-spring-bloom")));
         assertEquals(Arrays.asList("stk-faces"), categories(start("frame-classic")));
+    }
+
+    @Test
+    public void closingTheShareMenuAfterItsAdGoesBackToTheFeed() throws Exception {
+        adHelper.getCurrent().initFrom(SelfieTestSupport.gson().fromJson("{\"ad_meme_generator_button_close\":1}", Stack.class));
+        final SelfieStickerActivity screen = start("frame-sunny");
+        settle();
+        screen.findViewById(R.id.selfie_finish_button).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.shareMenu.isOpened();
+            }
+        });
+
+        ((View) ReflectionHelpers.getField(screen.shareMenu, "mMenuButton")).performClick();
+        ShadowActivity.IntentForResult ad = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(AdActivity.class.getName(), ad.intent.getComponent().getClassName());
+        assertFalse(screen.isFinishing());
+        shadowOf(screen).receiveResult(ad.intent, Activity.RESULT_OK, null);
+
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
     }
 
     private static SelfieStickerActivity start(String frameId) {

@@ -30,11 +30,13 @@ public class FloatingActionMenu extends com.github.clans.fab.FloatingActionMenu 
 
     public FloatingActionMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
     }
 
-    private void init() {
-        // Replaces the library's own toggle on the menu button, to mark the toggle as a click.
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        // Replaces the library's own toggle on the menu button, which the library sets while it
+        // finishes inflating, to mark the toggle as a click.
         setOnMenuButtonClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
