@@ -29,6 +29,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The sign-in jobs as the app drives them through OneIDWrapper, against the stand-in sign-in
@@ -180,6 +182,48 @@ public class OneIDWrapperTest {
         assertFalse(wrapper.isLoggedIn());
         assertFalse(wrapper.removeEventListener(first));
         assertFalse(wrapper.removeEventListener(second));
+    }
+
+    @Test
+    public void aLightBoxWhosePageCannotLoadClosesWithAnError() throws Exception {
+        wrapper.onCreate(host);
+        wrapper.openLogin();
+        Intent launch = shadowOf(host).getNextStartedActivity();
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        // Nothing answers at the sign-in address, so the page's load fails.
+        System.setProperty("fun.server", "http://localhost:" + closedPort);
+        try {
+            DIDLightBoxActivity lightBox = Robolectric.buildActivity(DIDLightBoxActivity.class, launch).setup().get();
+            waitFor(lightBox::isFinishing);
+            // -1: ERROR_UNKNOWN
+            assertEquals(-1, shadowOf(lightBox).getResultCode());
+        } finally {
+            StandIn.url();
+        }
+        assertFalse(wrapper.isLoggedIn());
+    }
+
+    @Test
+    public void requestsMadeWhileTheLightBoxIsOpenAreEachShownInTurn() {
+        wrapper.onCreate(host);
+        wrapper.openLogin();
+        ActivityController<DIDLightBoxActivity> controller = Robolectric.buildActivity(DIDLightBoxActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        DIDLightBoxActivity lightBox = controller.get();
+        wrapper.openForgotPassword();
+        controller.newIntent(shadowOf(host).getNextStartedActivity());
+        wrapper.openForgotUsername();
+        controller.newIntent(shadowOf(host).getNextStartedActivity());
+
+        // Each finish shows the next queued request; the last one closes the LightBox.
+        lightBox.finish();
+        lightBox.finish();
+        assertFalse(lightBox.isFinishing());
+        lightBox.finish();
+        assertTrue(lightBox.isFinishing());
     }
 
     @Test

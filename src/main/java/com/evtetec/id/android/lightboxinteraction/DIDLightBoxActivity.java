@@ -526,8 +526,8 @@ public class DIDLightBoxActivity
 
                 // Queue rule: if the queue is empty, the new request is added. Otherwise the queue
                 // is rebuilt, and the new request replaces any queued one with the same code in
-                // the same position. For example, with [A(258), B(262)] queued, a new C(262) gives
-                // [A, C].
+                // the same position, or else joins the end. For example, with [A(258), B(262)]
+                // queued, a new C(262) gives [A, C] and a new D(263) gives [A, B, D].
                 if (didLightBoxActivity.mRequestQueue.isEmpty()) {
                     didLightBoxActivity.mRequestQueue.add(request);
                 } else {
@@ -538,6 +538,9 @@ public class DIDLightBoxActivity
                         } else {
                             requestQueue.add(request);
                         }
+                    }
+                    if (!requestQueue.contains(request)) {
+                        requestQueue.add(request);
                     }
                     // The queue is replaced rather than edited, so the for-each loop above never
                     // modifies the list it iterates.

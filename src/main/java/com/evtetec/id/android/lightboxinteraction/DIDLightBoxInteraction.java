@@ -213,6 +213,8 @@ public class DIDLightBoxInteraction implements DIDLightBoxInteractionStatus, DID
                 // Without this, the context switch blocked in triggerWebViewLoad would stay
                 // blocked after a failed load.
                 contextMonitor.allowContextSwitch();
+                // The owner hears of the failure as it does of a page error (-1, ERROR_UNKNOWN).
+                onReceivedError(-1);
             }
         });
         webViewLoadRequest.setTag(VOLLEY_WEB_VIEW_TAG);
